@@ -1,0 +1,8 @@
+package com.cyroren.nodraw3d.bean
+
+/**
+ * Lets a holder receive a last-modified value as a Long.
+ */
+interface LastModifiedSetter {
+    fun setLastModified(lastModified:Long)
+}
