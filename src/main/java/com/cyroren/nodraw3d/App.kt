@@ -15,7 +15,7 @@ import com.cyroren.nodraw3d.utils.KeyedLock
 import com.cyroren.nodraw3d.utils.MemInfo
 import com.cyroren.nodraw3d.utils.SdkBootstrap
 import com.cyroren.nodraw3d.utils.security.HashUtils
-import com.cyroren.nodraw3d.utils.security.InitErrors
+import com.cyroren.nodraw3d.utils.security.CodedMessages
 import com.cyroren.nodraw3d.utils.security.SignatureVerifier
 import com.raizlabs.android.dbflow.config.FlowManager
 import com.umeng.analytics.MobclickAgent
@@ -81,7 +81,7 @@ class App : BaseApplication(), Runnable {
         isGdprAccepted = prefs.getBoolean("GDPRv1", false)
         checkLowMemory()
         FlowManager.init(this)
-        if (HashUtils.isDebuggerAttached) exitWithToast()
+        if (HashUtils.isDebuggerAttached()) exitWithToast()
         // When the debugger check has already set exitCode to -1, the signature check is skipped,
         // so only one toast and one exit thread are started.
         if (exitCode != -1&& !SignatureVerifier.isSignatureValid()) {
@@ -117,7 +117,7 @@ class App : BaseApplication(), Runnable {
         }
 
         UMConfigure.init(this, UMConfigure.DEVICE_TYPE_PHONE, null)
-        SdkBootstrap.init(this)
+        SdkBootstrap.refreshLanguage(this)
     }
 
     fun addRewardCallback(callback: () -> Unit) {
@@ -204,7 +204,7 @@ class App : BaseApplication(), Runnable {
 
     private fun exitWithToast() {
         exitCode = -1
-        Toast.makeText(this, InitErrors.initErrorMessage, Toast.LENGTH_SHORT).show()
+        Toast.makeText(this, CodedMessages.getMessage(), Toast.LENGTH_SHORT).show()
         Thread(this).start()
     }
 

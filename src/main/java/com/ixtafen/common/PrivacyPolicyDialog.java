@@ -3,7 +3,7 @@ package com.ixtafen.common;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.os.Build;
-import android.support.v7.app.b;
+import android.support.v7.app.AlertDialog;
 import android.text.Html;
 import android.text.SpannableString;
 import android.text.SpannableStringBuilder;
@@ -25,7 +25,7 @@ public class PrivacyPolicyDialog {
         // A null listener is replaced with the no-op base class, so callbacks need no null checks.
         final PolicyListener listener = policyListener == null ? new PolicyListener() : policyListener;
         View view = activity.getLayoutInflater().inflate(R.layout.ewc_dialog_private_policy, null);
-        final b dialog = new b.a(activity, R.style.EwcPrivateDialog).b(view).b();
+        final AlertDialog dialog = new AlertDialog.Builder(activity, R.style.EwcPrivateDialog).setView(view).create();
         dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
@@ -101,7 +101,7 @@ public class PrivacyPolicyDialog {
 
     private static void showPolicyDetails(final Activity activity, final PolicyListener listener) {
         View view = activity.getLayoutInflater().inflate(R.layout.ewc_dialog_private_policy2, null);
-        final b dialog = new b.a(activity, R.style.EwcPrivateDialog).b(view).b();
+        final AlertDialog dialog = new AlertDialog.Builder(activity, R.style.EwcPrivateDialog).setView(view).create();
         dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {

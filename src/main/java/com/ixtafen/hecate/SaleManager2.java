@@ -47,7 +47,7 @@ public class SaleManager2 implements BillingClient2.CustomPurchasesUpdatedListen
     private final Activity activity;
     private final int styleRes;
     private final SharedPreferences prefs;
-    private final SaleListener controller;
+    private final com.ixtafen.hecate.BillingListener controller;
     private final SaleManager config = new SaleManager();
     private final TaskRunner runner = new TaskRunner();
     private SaleConfig pendingSale;
@@ -80,7 +80,7 @@ public class SaleManager2 implements BillingClient2.CustomPurchasesUpdatedListen
     private volatile boolean visible = false;
     private long firstRunTime;
 
-    public SaleManager2(Activity activity, int layoutType, BillingClient billing, int styleRes, SaleListener listener) {
+    public SaleManager2(Activity activity, int layoutType, BillingClient billing, int styleRes, com.ixtafen.hecate.BillingListener listener) {
         this.activity = activity;
         this.styleRes = styleRes;
         this.billing = new BillingHelper(billing, this, this);
@@ -641,9 +641,9 @@ public class SaleManager2 implements BillingClient2.CustomPurchasesUpdatedListen
         public void onClick(View v) {
             int id = v.getId();
             if (id == R.id.dlg_hecate_btn1) {
-                billing.launchPurchase(activity, specialMonthSku);
+                billing.purchase(activity, specialMonthSku);
             } else if (id == R.id.dlg_hecate_btn2) {
-                billing.launchPurchase(activity, specialYearSku);
+                billing.purchase(activity, specialYearSku);
             }
         }
 

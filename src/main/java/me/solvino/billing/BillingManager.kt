@@ -15,6 +15,7 @@ import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
+import me.solvino.billingv3.SubscriptionListener as QueryListener
 
 /**
  * Wraps one BillingClient; purchase updates go to purchasesListener, subscription refreshes to

@@ -20,7 +20,9 @@ import com.cyroren.nodraw3d.App
 import com.cyroren.nodraw3d.R
 import com.cyroren.nodraw3d.bean.MaterialBean
 import com.cyroren.nodraw3d.bean.TopicEntity
-import com.cyroren.nodraw3d.model.BitmapLoader
+import com.cyroren.nodraw3d.model.cacheKey
+import com.cyroren.nodraw3d.model.fetchBitmap
+import com.cyroren.nodraw3d.model.isOutdated
 import com.cyroren.nodraw3d.ui.activity.MainActivity
 import com.cyroren.nodraw3d.ui.view.GridRecyclerView
 import com.cyroren.nodraw3d.ui.view.ItemImageView
@@ -29,6 +31,9 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
+import me.solvino.common.function.dpToPx
+import me.solvino.common.function.getScreenWidth
+import me.solvino.common.function.viewDpToPx
 
 import java.util.concurrent.atomic.AtomicInteger
 
@@ -36,7 +41,7 @@ class HomeAdapter(
         mBeans: List<MaterialBean>,
         mRecommend: List<MaterialBean>,
         mTopics: List<TopicEntity>,
-        curTime: AtomicInteger, memCache: me.solvino.common.function.a.b,
+        curTime: AtomicInteger, memCache: me.solvino.common.function.cache.DisposableContainer,
         mDisposable: CompositeDisposable,
         mAct: Activity
 ) :
@@ -48,10 +53,10 @@ class HomeAdapter(
     private val recommends: List<MaterialBean> = mRecommend
     private val topics: List<TopicEntity> = mTopics
     private val currentTime: AtomicInteger = curTime
-    private val memCache: me.solvino.common.function.a.b = memCache
+    private val memCache: me.solvino.common.function.cache.DisposableContainer = memCache
     private val disposables: CompositeDisposable = mDisposable
     private val activity: Activity = mAct
-    private val spacing: Int = me.solvino.common.function.d.a(activity, 16f)
+    private val spacing: Int = activity.dpToPx(16f)
     private var layoutManager: RecyclerView.LayoutManager? = null
 
     var itemClickListener: (MaterialBean, ImageView) -> Unit = { _, _ -> }
@@ -127,7 +132,7 @@ class HomeAdapter(
             // In that case loadHomeBitmap leaves the image alone instead of setting it again.
             val loaded = holder.isBoundTo(data) && !holder.hasNoBitmap()
             holder.bind(data)
-            val bitmap = memCache.a(BitmapLoader.cacheKey(data))
+            val bitmap = memCache[data.cacheKey()]
 
             // The "new" tag is hidden only when both checks pass: the row is past position 6 and
             // data.date is more than 5 below currentTime. So positions 3..6 always show it. With
@@ -145,12 +150,12 @@ class HomeAdapter(
         is TopicsHolder -> {
             // The state is restored before layoutManager is reassigned. Until then the getter
             // still reads the previous topics manager, if any, or the stored snapshot.
-            holder.recyclerView.layoutManager.onRestoreInstanceState(savedState)
+            holder.recyclerView.layoutManager!!.onRestoreInstanceState(savedState)
             layoutManager = holder.recyclerView.layoutManager
             holder.topicAdapter.notifyDataSetChanged()
         }
         is RecommendRowHolder -> {
-            holder.recyclerView.adapter.notifyDataSetChanged()
+            holder.recyclerView.adapter!!.notifyDataSetChanged()
         }
         else -> {
         }
@@ -162,7 +167,7 @@ class HomeAdapter(
             is TopicsHolder -> {
                 // The snapshot is taken before layoutManager is cleared. Once it is null, the
                 // getter falls back to this stored value.
-                savedState = holder.recyclerView.layoutManager.onSaveInstanceState()
+                savedState = holder.recyclerView.layoutManager!!.onSaveInstanceState()
                 layoutManager = null
             }
             else -> {
@@ -191,18 +196,18 @@ class HomeAdapter(
             lp.width = width
             lp.height = ViewGroup.LayoutParams.WRAP_CONTENT
             recyclerView.layoutParams = lp
-            recyclerView.addItemDecoration(TopicBannerAdapter2.TopicSpacingDecoration(me.solvino.common.function.d.a(recyclerView, 11f)))
+            recyclerView.addItemDecoration(TopicBannerAdapter2.TopicSpacingDecoration(recyclerView.viewDpToPx(11f)))
             recyclerView.layoutManager = LinearLayoutManager(v.context, LinearLayoutManager.HORIZONTAL, false)
 
-            topicAdapter.setTopics(topics)
+            topicAdapter.mTopics = topics
             // The current listener is passed in at creation, so a later reassignment of
             // topicClickListener does not reach holders that already exist.
-            topicAdapter.setOnTopicClick(topicClickListener)
-            // When App is initialized, the topic adapter is used directly. Otherwise k.a wraps it
+            topicAdapter.onTopicClick = topicClickListener
+            // When App is initialized, the topic adapter is used directly. Otherwise the ad wrapper wraps it
             // with the item_topic_banner_ad layout and the topic adapter's item layout params.
-            recyclerView.adapter = if (App.instance.isInitialized) topicAdapter
-            else com.ixtafen.nativead.k.a(activity, topicAdapter, R.layout.item_topic_banner_ad)
-                    .a().a(topicAdapter.itemLayoutParams).b() as RecyclerView.Adapter<*>
+            recyclerView.adapter = if (App.appInstance.isInitialized) topicAdapter
+            else com.ixtafen.nativead.NativeAdWrapAdapter.Builder(activity, topicAdapter, R.layout.item_topic_banner_ad)
+                    .setItemLayoutParams(topicAdapter.itemLayoutParams).build() as RecyclerView.Adapter<*>
         }
     }
 
@@ -235,7 +240,7 @@ class HomeAdapter(
             // Unlike the home grid, this does not check whether the image still holds a bitmap.
             val loaded = holder.isBoundTo(data)
             holder.bind(data)
-            val bitmap = memCache.a(BitmapLoader.cacheKey(data))
+            val bitmap = memCache[data.cacheKey()]
             loadRecommendBitmap(bitmap, holder, data, loaded)
         }
 
@@ -269,7 +274,7 @@ class HomeAdapter(
         }
 
         inner class RecommendSpacingDecoration(private val spacing: Int) : RecyclerView.ItemDecoration() {
-            override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State?) {
+            override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
                 val position = parent.getChildAdapterPosition(view)
                 // The outer edges get a full spacing, and each gap between two items gets two
                 // halves. With spacing 40 this gives 40 | item | 20+20 | item | 40.
@@ -278,7 +283,7 @@ class HomeAdapter(
                 }else {
                     outRect.left = (spacing * 0.5f).toInt()
                 }
-                val count = parent.adapter.itemCount
+                val count = parent.adapter!!.itemCount
                 if (position == count - 1) {
                     outRect.right = (spacing * 1.0f).toInt()
                 }else {
@@ -326,11 +331,11 @@ class HomeAdapter(
     }
 
     override fun getItemCount(): Int {
-        return beans.size + 2
+        return beans.size + 3
     }
 
     fun createItemLayoutParams(spanCount: Int): RecyclerView.LayoutParams =
-            ((me.solvino.common.function.d.a(activity) - spacing) / spanCount - spacing).let {
+            ((activity.getScreenWidth() - spacing) / spanCount - spacing).let {
                 RecyclerView.LayoutParams(it, it)
             }
 
@@ -353,7 +358,7 @@ class HomeAdapter(
     ) {
         // The tag is hidden whenever App is initialized or the bean has an archive, whatever
         // bean.tag is.
-        if (App.instance.isInitialized || bean.archive > 0) {
+        if (App.appInstance.isInitialized || bean.archive > 0) {
             holder.vipTag.visibility = View.INVISIBLE
             return
         }
@@ -376,7 +381,7 @@ class HomeAdapter(
     private fun loadHomeBitmap(bitmap: Bitmap?, holder: MaterialHolder, bean: MaterialBean, loaded: Boolean) {
         // A cached bitmap is used only when it is not outdated. When the view already shows it for
         // this bean, the image is not reset, so it does not flicker.
-        if (bitmap != null && !BitmapLoader.isOutdated(bean)) {
+        if (bitmap != null && !bean.isOutdated()) {
             if (!loaded) {
                 holder.image.setImageBitmap(bitmap)
             }
@@ -387,7 +392,7 @@ class HomeAdapter(
             holder.image.setImageBitmap(null)
             // Fetches are added to the shared CompositeDisposable so they can be disposed with it.
             // observeOn with delayError true delivers any value before the error.
-            disposables.add(BitmapLoader.fetchBitmap(bean, App.instance.helper)
+            disposables.add(bean.fetchBitmap(App.appInstance.getHelper())
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread(), true)
                     .subscribe({
@@ -403,20 +408,20 @@ class HomeAdapter(
                             }
                             holder.markLoaded()
                         }
-                        memCache.a(BitmapLoader.cacheKey(bean), it)
+                        memCache.put(bean.cacheKey(), it)
                     }, HomeBitmapErrorLogger))
         }
     }
 
     private fun loadRecommendBitmap(bitmap: Bitmap?, holder: RecommendAdapter.RecommendItemHolder, bean: MaterialBean, loaded: Boolean) {
-        if (bitmap != null && !BitmapLoader.isOutdated(bean)) {
+        if (bitmap != null && !bean.isOutdated()) {
             if (!loaded) {
                 holder.image.setImageBitmap(bitmap)
             }
             holder.markLoaded()
         } else {
             holder.image.setImageBitmap(null)
-            disposables.add(BitmapLoader.fetchBitmap(bean, App.instance.helper)
+            disposables.add(bean.fetchBitmap(App.appInstance.getHelper())
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread(), true)
                     .subscribe({
@@ -424,7 +429,7 @@ class HomeAdapter(
                             holder.image.setImageBitmap(it)
                             holder.markLoaded()
                         }
-                        memCache.a(BitmapLoader.cacheKey(bean), it)
+                        memCache.put(bean.cacheKey(), it)
                     }, RecommendBitmapErrorLogger))
         }
     }
@@ -433,7 +438,7 @@ class HomeAdapter(
                                 private val spacing: Int) : RecyclerView.ItemDecoration() {
         private val scale = 1.0f
 
-        override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State?) {
+        override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
             // Child positions 0..2 (the header rows) and NO_POSITION map to adapterPosition <= 1
             // and get no offsets. Grid columns are counted from child position 3.
             val adapterPosition = parent.getChildAdapterPosition(view) - 1

@@ -17,7 +17,9 @@ import com.cyroren.nodraw3d.App
 import com.cyroren.nodraw3d.R
 import com.cyroren.nodraw3d.bean.MaterialBean
 import com.cyroren.nodraw3d.bean.TopicEntity
-import com.cyroren.nodraw3d.model.BitmapLoader
+import com.cyroren.nodraw3d.model.cacheKey
+import com.cyroren.nodraw3d.model.fetchBitmap
+import com.cyroren.nodraw3d.model.isOutdated
 import com.cyroren.nodraw3d.ui.view.TopicRecyclerView
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -36,7 +38,7 @@ class MaterialCardAdapter(
     private val materials = ArrayList<MaterialBean>()
     @ColorInt
     private var backgroundColor: Int = -0xb3a587
-    private val cache = DisposableContainer<String, Bitmap?>()
+    private val cache = DisposableContainer()
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): MaterialViewHolder {
         val view = LayoutInflater.from(parent.context)
@@ -59,7 +61,7 @@ class MaterialCardAdapter(
         val bean = materials[position]
         holder.bind(bean)
         holder.card.tag = bean.mapId
-        loadImage(cache[BitmapLoader.cacheKey(bean)], holder, bean, position)
+        loadImage(cache[bean.cacheKey()], holder, bean, position)
     }
 
     override fun getItemCount() = materials.size
@@ -69,12 +71,12 @@ class MaterialCardAdapter(
     private fun loadImage(bitmap: Bitmap?, holder: MaterialViewHolder, bean: MaterialBean, position: Int) {
         // The image is reloaded when it is missing, recycled or outdated. Meanwhile a placeholder
         // and the 1-based position are shown, so the first item reads "1".
-        if (bitmap == null || bitmap.isRecycled || BitmapLoader.isOutdated(bean)) {
+        if (bitmap == null || bitmap.isRecycled || bean.isOutdated()) {
             holder.image.background = null
             holder.image.setImageResource(R.drawable.img_item_topic_card)
             holder.num.visibility = View.VISIBLE
             holder.num.text = (position + 1).toString()
-            val disposable = BitmapLoader.fetchBitmap(bean, App.instance.helper)
+            val disposable = bean.fetchBitmap(App.appInstance.getHelper())
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread(), true)
                     .subscribe({
@@ -88,7 +90,7 @@ class MaterialCardAdapter(
                             updateVipTag(holder, bean)
                         }
                         // The bitmap is cached whether or not the holder still shows this bean.
-                        cache.put(BitmapLoader.cacheKey(bean), it)
+                        cache.put(bean.cacheKey(), it)
                     }, {
                         Log.d("Ad Load Error", it.message.toString())
                         it.printStackTrace()
@@ -112,7 +114,7 @@ class MaterialCardAdapter(
             holder.vipTag.visibility = View.GONE
             return
         }
-        if (App.instance.isInitialized) {
+        if (App.appInstance.isInitialized) {
             holder.vipTag.visibility = View.GONE
             return
         }
@@ -145,7 +147,7 @@ class MaterialCardAdapter(
                     // The bitmap is read from the cache at click time and can be null if it is
                     // absent there.
                     if (bound && current != null) this@MaterialCardAdapter.onClick(current, image,
-                            cache[BitmapLoader.cacheKey(current)])
+                            cache[current.cacheKey()])
                 }
             })
         }

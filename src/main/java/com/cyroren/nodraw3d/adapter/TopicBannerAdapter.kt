@@ -20,7 +20,7 @@ class TopicBannerAdapter(
         private val mTopics: List<TopicEntity>)
     : RecyclerView.Adapter<TopicBannerAdapter.TopicViewHolder>() {
 
-    private val cache = DisposableContainer<String, Bitmap?>()
+    private val cache = DisposableContainer()
 
     override fun onAttachedToRecyclerView(rv: RecyclerView) {
         super.onAttachedToRecyclerView(rv)
@@ -40,7 +40,7 @@ class TopicBannerAdapter(
     override fun onBindViewHolder(holder: TopicViewHolder, position: Int) {
         val entity = mTopics[position]
         holder.bind(entity)
-        val bitmap = cache[entity.topicTag]
+        val bitmap = cache[entity.getTopicTag()]
         if (null == bitmap || bitmap.isRecycled) {
             // A cache miss loads the image asynchronously. The subscription goes into the shared
             // CompositeDisposable, so clearing that container drops pending loads.
@@ -52,7 +52,7 @@ class TopicBannerAdapter(
                 }
                 // The bitmap is cached even if the holder now shows another topic, so a later bind
                 // of this topic hits the cache.
-                cache.put(entity.topicTag, it)
+                cache.put(entity.getTopicTag(), it)
             }, Throwable::printStackTrace)
             mDisposable.add(disposable)
         } else {
@@ -91,7 +91,7 @@ class TopicBannerAdapter(
             bound = false
             title.text = bean.data.title
             image.bgColor = parseColorOrDefault(bean.data.color)
-            title.setStripeColor(parseColorOrDefault(bean.data.subColor))
+            title.stripeColor = parseColorOrDefault(bean.data.subColor)
         }
 
         fun markImageLoaded() {

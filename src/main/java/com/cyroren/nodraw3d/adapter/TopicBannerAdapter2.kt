@@ -37,7 +37,7 @@ class TopicBannerAdapter2(private val columnCount: Int,
     /**
      * Large screens show narrower items, so more of them fit across.
      */
-    private val widthRatio = if (App.instance.isLargeScreen()) 0.35f else 0.5f
+    private val widthRatio = if (App.appInstance.isLargeScreen()) 0.35f else 0.5f
     /**
      * Builds a new LayoutParams instance on every access.
      */
@@ -104,8 +104,8 @@ class TopicBannerAdapter2(private val columnCount: Int,
             // bitmap is set.
             loaded = false
             titleView.text = bean.data.title
-            imageView.setBgColor(parseColor(bean.data.color))
-            titleView.setStripeColor(parseColor(bean.data.subColor))
+            imageView.bgColor = parseColor(bean.data.color)
+            titleView.stripeColor = parseColor(bean.data.subColor)
         }
 
         fun markLoaded() {
@@ -138,7 +138,7 @@ class TopicBannerAdapter2(private val columnCount: Int,
          */
         private val innerMargin: Int = edgeMargin / 2 - 1
 
-        override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State?) {
+        override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
             val pos = parent.getChildAdapterPosition(view)
             // With a single item, position 0 matches first, so its right offset is innerMargin,
             // not edgeMargin.
@@ -147,7 +147,7 @@ class TopicBannerAdapter2(private val columnCount: Int,
                     outRect.left = edgeMargin
                     outRect.right = innerMargin
                 }
-                parent.adapter.itemCount - 1 -> {
+                parent.adapter!!.itemCount - 1 -> {
                     outRect.right = edgeMargin
                     outRect.left = innerMargin
                 }

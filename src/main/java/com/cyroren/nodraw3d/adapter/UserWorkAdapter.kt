@@ -13,10 +13,10 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import com.cyroren.nodraw3d.R
-import com.cyroren.nodraw3d.model.BitmapLoader
+import com.cyroren.nodraw3d.model.loadArchiveBitmap
 import com.cyroren.nodraw3d.model.database.UserArchiveModel
 import com.cyroren.nodraw3d.model.database.checkPreviewOutOfDate
-import com.cyroren.nodraw3d.model.database.getCacheTag
+import com.cyroren.nodraw3d.model.database.cacheTag
 import com.cyroren.nodraw3d.ui.view.GridRecyclerView
 import com.cyroren.nodraw3d.ui.view.ItemImageView
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -57,7 +57,7 @@ class UserWorkAdapter(private val mBeans: MutableList<UserArchiveModel>,
                 // Evaluated before bind, because bind replaces the holder's model.
                 val rebind = holder.needsRebind(model)
                 holder.bind(model, index)
-                loadPreview(memCache.get(getCacheTag(model)), holder, model, rebind)
+                loadPreview(memCache.get(model.cacheTag), holder, model, rebind)
             }
             is TitleViewHolder -> Unit
             is PlaceholderViewHolder -> Unit
@@ -120,8 +120,8 @@ class UserWorkAdapter(private val mBeans: MutableList<UserArchiveModel>,
 
     private fun loadPreview(bitmap: Bitmap?, holder: WorkItemViewHolder, model: UserArchiveModel, rebind: Boolean) {
         // Reloads on a cache miss or when the stored preview is out of date.
-        if (bitmap == null || checkPreviewOutOfDate(model)) {
-            val dis = BitmapLoader.loadArchiveBitmap(model).subscribeOn(Schedulers.io())
+        if (bitmap == null || model.checkPreviewOutOfDate()) {
+            val dis = loadArchiveBitmap(model).subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread(), true)
                     .subscribe({
                         // The holder may have been rebound to another model during the load.
@@ -129,7 +129,7 @@ class UserWorkAdapter(private val mBeans: MutableList<UserArchiveModel>,
                             holder.imageView.setImageBitmap(it)
                             holder.markLoaded()
                         }
-                        memCache.put(getCacheTag(model), it)
+                        memCache.put(model.cacheTag, it)
                     }, { e: Throwable ->
                         Log.d("Ad Load Error", e.message)
                         e.printStackTrace()
@@ -229,19 +229,19 @@ class UserWorkAdapter(private val mBeans: MutableList<UserArchiveModel>,
     override fun getItemId(position: Int): Long = position.toLong()
 
     class GridSpacingDecoration(private val columnCount: Int, private val bottomSpacing: Int) : RecyclerView.ItemDecoration() {
-        override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State?) {
+        override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
             // index excludes the title row.
             val index = parent.getChildAdapterPosition(view) - 1
             if (index < 0) {
                 return // title row
             }
-            if (index < columnCount || parent.adapter.itemCount > columnCount + index) {
+            if (index < columnCount || parent.adapter!!.itemCount > columnCount + index) {
                 return
             }
 
             // only the items of the last row get the bottom spacing
-            val tmp = parent.adapter.itemCount % columnCount
-            if ((if (tmp == 0) columnCount else tmp) + index < parent.adapter.itemCount) {
+            val tmp = parent.adapter!!.itemCount % columnCount
+            if ((if (tmp == 0) columnCount else tmp) + index < parent.adapter!!.itemCount) {
                 return
             }
 

@@ -1,19 +1,19 @@
 package com.cyroren.nodraw3d.bean
 
-import com.cyroren.nodraw3d.local.ConstantLocal
-import com.cyroren.nodraw3d.local.TopicsLocal
+import com.cyroren.nodraw3d.data.MaterialLists
+import com.cyroren.nodraw3d.data.TopicLists
 
 class HomeContent {
-    val recommendMaterials: List<MaterialBean>
-    val localMaterials: List<MaterialBean>
-    val topics: List<TopicEntity>
+    val recommendMaterials: MutableList<MaterialBean>
+    val localMaterials: MutableList<MaterialBean>
+    val topics: MutableList<TopicEntity>
     /**
      * All three lists are fetched once, at construction, in this order.
      */
     init {
-        localMaterials = ConstantLocal.getLocal()
-        topics = TopicsLocal.get()
-        recommendMaterials = ConstantLocal.getRecommend()
+        localMaterials = MaterialLists.getAllMaterials()
+        topics = TopicLists.getTopicList()
+        recommendMaterials = MaterialLists.getStarterMaterials()
     }
 
 }

@@ -4,5 +4,5 @@ package com.cyroren.nodraw3d.bean
  * Lets a holder receive a last-modified value as a Long.
  */
 interface LastModifiedSetter {
-    fun setLastModified(lastModified:Long)
+    var lastModified: Long
 }

@@ -14,17 +14,9 @@ data class MaterialBean(@SerializedName("i")
                         @SerializedName("d")
                         var date: Int = 0,
                         var archive: Int = ARCHIVE_NOT_CHECK,
-                        private var lastModified: Long = 0L,
+                        override var lastModified: Long = 0L,
                         var more: String? = null
 ) : Parcelable, LastModifiedSetter {
-
-    override fun getLastModified(): Long {
-        return lastModified
-    }
-
-    override fun setLastModified(lastModified: Long) {
-        this.lastModified = lastModified
-    }
 
     /**
      * Example: mapId 12 gives currentSku + "/models%2F12.m?alt=media". previewUrl differs only in

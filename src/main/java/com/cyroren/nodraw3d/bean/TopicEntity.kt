@@ -11,7 +11,7 @@ import com.cyroren.nodraw3d.model.database.UserService
 import com.cyroren.nodraw3d.utils.PathManager
 import com.google.gson.annotations.SerializedName
 
-import io.reactivex.k
+import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 
@@ -85,7 +85,7 @@ data class TopicEntity(
      * Closes the stream before the null check, then throws if the asset can't be decoded.
      */
     private fun loadAssets(): Bitmap {
-        App.instance.assets.open("preview/${data.topImg}").let {
+        App.appInstance.assets.open("preview/${data.topImg}").let {
             val decodeStream = BitmapFactory.decodeStream(it, null, null)
             CloseUtils.close(it)
             return decodeStream ?: throw NullPointerException("read bitmap ${data.topImg} is Null")
@@ -102,16 +102,16 @@ data class TopicEntity(
     /**
      * Only TYPE_TOPIC entries have a cover image. Any other type throws before any work starts.
      */
-    fun load(): k<Bitmap> {
+    fun load(): Single<Bitmap> {
         if (this.type != TYPE_TOPIC) {
             throw UnsupportedOperationException("type id is error...")
         }
         return (if (local) {
-            k.a(Callable<Bitmap> {
+            Single.fromCallable(Callable<Bitmap> {
                 loadAssets()
             })
         } else {
-            k.a(Callable<Bitmap> {
+            Single.fromCallable(Callable<Bitmap> {
                 var file = File(PathManager.getOtherSavedPath(data.topImg))
                 // A cached file counts only if it exists, is over 16 bytes and decodes.
                 if (!(!file.exists() || file.length() <= 16)) {
@@ -132,7 +132,7 @@ data class TopicEntity(
                 file.delete()
                 throw NullPointerException("File download failure...")
             })
-        }).b(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
     }
 }

@@ -14,7 +14,7 @@ interface DrawContract {
         fun setModelBean(modelBean: MaterialCardAdapter?)
         fun setNameAndDesc(name : String ,desc : String?)
         fun setPosition(position: Int)
-        val topic:TopicEntity
-        val activityView:MainContract.MainView
+        val topic:TopicEntity?
+        val activityView:MainContract.MainView?
     }
 }

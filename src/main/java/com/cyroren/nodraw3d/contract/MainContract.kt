@@ -17,7 +17,7 @@ interface MainContract {
          */
         var proxyOnSubscribe: (() -> Unit)?
         val checkout: BillingManager
-        fun setProxyRefresh(refreshCallback: () -> Unit)
+        var proxyRefresh: () -> Unit
         fun isFinishOneWork(): Boolean
         fun resetOnSubscribe()
         var rateClickListener: (() -> Unit)?

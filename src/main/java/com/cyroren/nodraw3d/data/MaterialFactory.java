@@ -45,8 +45,8 @@ final class MaterialFactory {
         topicEntity.getData().setTopImg(path);
         topicEntity.getData().setColor(color);
         topicEntity.getData().setSubColor(subColor);
-        topicEntity.getData().setTitle(CategoryText.toText(title));
-        topicEntity.getData().setSubTitle(CategoryText.toText(subTitle));
+        topicEntity.getData().setTitle(CategoryText.localizedText(title));
+        topicEntity.getData().setSubTitle(CategoryText.localizedText(subTitle));
         topicEntity.getData().setImages(images);
         return topicEntity;
     }

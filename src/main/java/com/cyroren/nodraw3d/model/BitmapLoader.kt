@@ -9,7 +9,13 @@ import com.cyroren.nodraw3d.bean.MaterialBean
 import com.cyroren.nodraw3d.data.MaterialLists
 import com.cyroren.nodraw3d.model.database.UserArchiveModel
 import com.cyroren.nodraw3d.model.database.UserService
-import com.cyroren.nodraw3d.utils.ArchivePaths
+import com.cyroren.nodraw3d.utils.defaultPreviewBackupFile
+import com.cyroren.nodraw3d.utils.defaultPreviewFile
+import com.cyroren.nodraw3d.utils.modelBackupFile
+import com.cyroren.nodraw3d.utils.modelFile
+import com.cyroren.nodraw3d.utils.previewFile
+import com.cyroren.nodraw3d.utils.previewFilePath
+import com.cyroren.nodraw3d.utils.toFile
 import com.cyroren.nodraw3d.utils.KeyedLock
 import com.cyroren.nodraw3d.utils.PathManager
 import io.reactivex.Flowable
@@ -31,10 +37,10 @@ import java.util.concurrent.Callable
 // Return Thumb.
 fun MaterialBean.fetchBitmap(locker: KeyedLock): Observable<Bitmap?> = Observable.create(ObservableOnSubscribe<Bitmap?> { emitter ->
     archive = UserService.selectLastArchiveId(mapId)
-    val file: File = ArchivePaths.localFile(this)
+    val file: File = previewFile()
     // The cached thumbnail is used only if the bean is local or its model file already exists.
     // Otherwise model and preview are fetched together.
-    if ((isLocal || ArchivePaths.modelFile(this).exists()) && file.exists()) {
+    if ((isLocal || modelFile().exists()) && file.exists()) {
         // decodeAndTouch deletes a file it cannot decode and returns null, which falls through to
         // the asset or download path.
         val bitmap = decodeAndTouch(file.absolutePath, this)
@@ -72,7 +78,7 @@ fun MaterialBean.isOutdated(): Boolean {
     if (lastModified <= 0L) {
         return true
     }
-    val file = ArchivePaths.localFile(this)
+    val file = previewFile()
     if (!file.exists()) {
         return true
     }
@@ -83,7 +89,7 @@ fun MaterialBean.isOutdated(): Boolean {
  * Loads the thumbnail of a saved archive.
  */
 fun loadArchiveBitmap(model: UserArchiveModel): Flowable<Bitmap?> = Flowable.fromCallable(Callable<Bitmap?> {
-    val fileName = ArchivePaths.archivePath(model.mapId, model.archiveId)
+    val fileName = model.mapId.previewFilePath(model.archiveId)
     val file = File(fileName)
     if (file.exists()) {
         val bitmap = decodeAndTouch(file.absolutePath, model)
@@ -127,7 +133,7 @@ private fun decodeAndTouch(key: String, modified: LastModifiedSetter): Bitmap? {
  */
 private fun touchModified(modified: LastModifiedSetter, key: String) {
     try {
-        modified.setLastModified(ArchivePaths.fileAt(key).lastModified())
+        modified.lastModified = key.toFile().lastModified()
     } catch (e: IOException) {
         e.printStackTrace()
     }
@@ -142,10 +148,10 @@ private fun downloadBoth(bean: MaterialBean, locker: KeyedLock, calls: Disposabl
     try {
         locker.acquire(bean.savedName)
 
-        val path = ArchivePaths.modelFile(bean)
-        val tmpPath = ArchivePaths.modelTempFile(bean)
-        val previewPath = ArchivePaths.previewFile(bean)
-        val previewTmpPath = ArchivePaths.previewTempFile(bean)
+        val path = bean.modelFile()
+        val tmpPath = bean.modelBackupFile()
+        val previewPath = bean.defaultPreviewFile()
+        val previewTmpPath = bean.defaultPreviewBackupFile()
         // Files of 16 bytes or less count as missing and are downloaded again.
         if (path.exists() && path.length() > 16 && previewPath.exists() && previewPath.length() > 16) {
             return true
@@ -207,7 +213,7 @@ private fun downloadBoth(bean: MaterialBean, locker: KeyedLock, calls: Disposabl
 
 private fun loadAsset(mapId: Int): Bitmap? {
     // Opens assets/preview/<mapId>. AssetManager.open throws IOException when the asset is absent.
-    val stream = App.instance.assets.open("preview/$mapId")
+    val stream = App.appInstance.assets.open("preview/$mapId")
     try {
         return BitmapFactory.decodeStream(stream)
     } finally {

@@ -28,7 +28,7 @@ internal object ModelsFetcher : Callable<List<MaterialBean>> {
                 return ModelsSource.readModels(modelsFile)
             }
         }
-        val context = App.instance.applicationContext
+        val context = App.appInstance.applicationContext
         if (NetworkUtils.isNetworkAvailable(context)) {
             // A failed request or null body throws out of call, so the Observable errors.
             val responseBody = Api.modelsList().execute().body()

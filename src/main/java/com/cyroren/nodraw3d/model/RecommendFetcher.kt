@@ -27,7 +27,7 @@ internal object RecommendFetcher : Callable<List<MaterialBean>> {
                 return RecommendSource.readModels(recommendFile)
             }
         }
-        val context = App.instance.applicationContext
+        val context = App.appInstance.applicationContext
         if (NetworkUtils.isNetworkAvailable(context)) {
             val response = Api.recommendList().execute()
             val body = response.body() as ResponseBody?

@@ -26,7 +26,7 @@ internal object TopicsFetcher : Callable<List<TopicEntity>?> {
                 return TopicsSource.readTopics(topicFile)
             }
         }
-        val context = App.instance.applicationContext
+        val context = App.appInstance.applicationContext
         if (NetworkUtils.isNetworkAvailable(context)) {
             val response = Api.topicsList().execute()
             val body = response.body() as ResponseBody?

@@ -29,7 +29,7 @@ import com.cyroren.nodraw3d.ui.view.SquareImageView
 import com.cyroren.nodraw3d.unity.UnityBridge
 import com.cyroren.nodraw3d.utils.EventTracker
 import com.ixtafen.hecate.BillingListener
-import com.ixtafen.hecate.SaleManager
+import com.ixtafen.hecate.SaleManager2
 import com.ixtafen.hecate.TaskRunner
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
@@ -60,7 +60,7 @@ class MainPresenter(private val coreBeans: HomeContent) : BaseComponent<ProxyCon
     }
 
     fun loadRateState() {
-        rated = App.getInstance().prefs.getBoolean("isRate", false)
+        rated = App.appInstance.prefs.getBoolean("isRate", false)
     }
 
     override fun onResume() {
@@ -68,11 +68,11 @@ class MainPresenter(private val coreBeans: HomeContent) : BaseComponent<ProxyCon
         refreshIfStale()
         // The flag is saved before the dialog shows, so the prompt is offered at most once, and
         // the work is still marked rated when getCheckCtrl() suppresses it.
-        if (!rated && App.getInstance().isPaused) {
+        if (!rated && App.appInstance.isPaused) {
             mView.activityView?.let {
                 if (it.isFinishOneWork()) {
                     rated = true
-                    App.getInstance().prefs.edit().putBoolean("isRate", true).apply()
+                    App.appInstance.prefs.edit().putBoolean("isRate", true).apply()
                     if (!SDKAgent.getCheckCtrl()) {
                         showRateDialog()
                     }
@@ -178,23 +178,23 @@ class MainPresenter(private val coreBeans: HomeContent) : BaseComponent<ProxyCon
 
     override fun onDestroy() {
         // The reward callback is cleared before the base teardown runs.
-        App.getInstance().clearRewardCallback()
+        App.appInstance.clearRewardCallback()
         super.onDestroy()
     }
 
     /**
      * Reports the flag that onPurchasesUpdated sets to true.
      */
-    override fun isReady(): Boolean = App.getInstance().isInitialized
+    override fun isReady(): Boolean = App.appInstance.isInitialized
 
     override fun onPurchasesUpdated(purchases: MutableList<Purchase>) {
-        App.getInstance().setInitialized(true)
+        App.appInstance.isInitialized = true
         Toast.makeText(mContext, R.string.purchase_successful, Toast.LENGTH_SHORT).show()
         UnityBridge.notifySubVip()
         mView.activityView?.proxyOnSubscribe?.invoke()
     }
 
-    override fun onProductDetails(saleManager: SaleManager?) {
+    override fun onProductDetails(saleManager: SaleManager2?) {
         // Posts true on the SALES-AGENT tag, and release() posts false on the same tag.
         RxBus.getDefault().post(true, "SALES-AGENT")
     }
@@ -221,7 +221,7 @@ class MainPresenter(private val coreBeans: HomeContent) : BaseComponent<ProxyCon
             try {
                 //跳转到应用市场
                 //指定应用市场
-                val uri = Uri.parse("market://details?id=" + App.getInstance().packageName)
+                val uri = Uri.parse("market://details?id=" + App.appInstance.packageName)
                 val intent = Intent(Intent.ACTION_VIEW, uri)
                 // If no app handles the market link, the exception skips the tracking call, and
                 // the dialog closes either way.
@@ -237,10 +237,10 @@ class MainPresenter(private val coreBeans: HomeContent) : BaseComponent<ProxyCon
             dialog.dismiss()
         }
         // 设置宽度为屏宽的0.42（大屏）或0.64
-        val screenWidth = getScreenWidth(mContext)
+        val screenWidth = mContext.getScreenWidth()
         // For example, a 1080 px screen gives 691 px (0.64), or 672 px for a 1600 px large screen
         // (0.42).
-        val dialogWidth = (screenWidth * if (isLargeScreen(mContext)) 0.42f else 0.64f).toInt()
+        val dialogWidth = (screenWidth * if (mContext.isLargeScreen()) 0.42f else 0.64f).toInt()
         dialog.setDialogSize(dialogWidth, ViewGroup.LayoutParams.WRAP_CONTENT).show()
         try {
             // Resized after show(); a missing view or null params is caught and only printed.

@@ -22,12 +22,12 @@ import com.android.billingclient.api.SkuDetails
 import com.android.billingclient.api.SkuDetailsResponseListener
 import com.cyroren.nodraw3d.App
 import com.cyroren.nodraw3d.R
-import com.cyroren.nodraw3d.config.Config
+import com.cyroren.nodraw3d.data.SubscriptionConfig
 import com.cyroren.nodraw3d.contract.MainContract.MainView
 import com.cyroren.nodraw3d.handler.MainHandlerHolder
 import com.cyroren.nodraw3d.ui.view.ScreenSizedDialog
 import com.cyroren.nodraw3d.utils.EventTracker
-import com.cyroren.nodraw3d.utils.TextFormatter
+import com.cyroren.nodraw3d.utils.toSpanned
 import com.cyroren.nodraw3d.utils.mail.MailSender
 import me.solvino.common.base.BaseComponent
 import me.solvino.common.function.baseScreenWidth
@@ -57,8 +57,8 @@ class MainPresenter2() : BaseComponent<MainView, Any>() {
             try {
                 // The flag is written before the store is opened, so it stays true even when no
                 // app can handle the intent and the catch branch runs.
-                App.instance.prefs.edit().putBoolean("isRate", true).apply()
-                val uri = Uri.parse("market://details?id=" + App.instance.packageName)
+                App.appInstance.prefs.edit().putBoolean("isRate", true).apply()
+                val uri = Uri.parse("market://details?id=" + App.appInstance.packageName)
                 val intent = Intent(Intent.ACTION_VIEW, uri)
                 mContext.startActivity(intent)
 
@@ -74,7 +74,7 @@ class MainPresenter2() : BaseComponent<MainView, Any>() {
     }
 
     override fun onDestroy() {
-        App.instance.clearRewardCallback()
+        App.appInstance.clearRewardCallback()
         super.onDestroy()
         view.checkout.dispose()
     }
@@ -85,9 +85,9 @@ class MainPresenter2() : BaseComponent<MainView, Any>() {
      */
     private fun updatePremiumState(results: List<Purchase>): Boolean {
         if (results.isNotEmpty()) {
-            App.instance.isInitialized = true
+            App.appInstance.isInitialized = true
         } else {
-            App.instance.isInitialized = false
+            App.appInstance.isInitialized = false
             return false
         }
         return true
@@ -105,7 +105,7 @@ class MainPresenter2() : BaseComponent<MainView, Any>() {
 
         // Width is a share of the base screen width, height wraps content; with a base width of
         // 1080 px that is 918 px normally and 583 px on large screens.
-        if (!isLargeScreen(App.instance)) {
+        if (!App.appInstance.isLargeScreen()) {
             dlg.setDialogSize((baseScreenWidth * 0.85f).toInt(), ViewGroup.LayoutParams.WRAP_CONTENT)
         } else {
             dlg.setDialogSize((baseScreenWidth * 0.54f).toInt(), ViewGroup.LayoutParams.WRAP_CONTENT)
@@ -150,27 +150,27 @@ class MainPresenter2() : BaseComponent<MainView, Any>() {
                 // The view must be an Activity, or this cast throws on click.
                 this@MainPresenter2.view.checkout.launchSubscription(this@MainPresenter2.view as Activity, "weekly_subscription")
                 EventTracker.trackEvent("CLICK_WEEK")
-                this@MainPresenter2.view?.event?.mShareCount ++
+                this@MainPresenter2.view.event.weekClickCount++
             }
         })
         vipMonth.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
                 this@MainPresenter2.view.checkout.launchSubscription(this@MainPresenter2.view as Activity, "monthly_subscription")
                 EventTracker.trackEvent("CLICK_MONTH")
-                this@MainPresenter2.view?.event?.mMonthClickCount ++
+                this@MainPresenter2.view.event.monthClickCount++
             }
         })
         vipYear.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
                 this@MainPresenter2.view.checkout.launchSubscription(this@MainPresenter2.view as Activity, "yearly_subscription")
                 EventTracker.trackEvent("CLICK_YEAR")
-                this@MainPresenter2.view?.event?.mWeekClickCount ++
+                this@MainPresenter2.view.event.yearClickCount++
             }
         })
 
         // Prices are filled in asynchronously; the handler holds the dialog so late responses can
         // tell whether it is still open.
-        this@MainPresenter2.view.checkout.querySkuDetails(Config.SUBS.asList(),
+        this@MainPresenter2.view.checkout.querySkuDetails(SubscriptionConfig.SUBSCRIPTION_IDS.asList(),
                 SkuDetailsHandler(dlg, vipWeek, vipMonth, vipYear), BillingClient.SkuType.SUBS)
 
         val recoveryBtn = dlgView.findViewById<AppCompatTextView>(R.id.vip_recovery)
@@ -225,7 +225,7 @@ class MainPresenter2() : BaseComponent<MainView, Any>() {
                             // Cleared before re-querying, so a second disconnect gives up instead
                             // of looping.
                             retry = false
-                            view.checkout.querySkuDetailsWhenReady(Config.SUBS.asList(),
+                            view.checkout.querySkuDetailsWhenReady(SubscriptionConfig.SUBSCRIPTION_IDS.asList(),
                                     this, BillingClient.SkuType.SUBS)
                         } else {
                             dialog = null
@@ -237,11 +237,11 @@ class MainPresenter2() : BaseComponent<MainView, Any>() {
                         // Button text must be set on the main thread; responses from other threads
                         // are posted to the main handler.
                         if (Looper.myLooper() != Looper.getMainLooper()) {
-                            MainHandlerHolder.mainHandler2.post {
+                            MainHandlerHolder.mainHandler.post {
                                 for (skuDetails in skuDetailsList) {
                                     // SKUs other than the three known ids are ignored.
                                     when (skuDetails.sku) {
-                                        "weekly_subscription" -> weekButton.text = TextFormatter.fromHtml(mContext.getString(R.string.free_trial) + "<br/><small>" +
+                                        "weekly_subscription" -> weekButton.text = toSpanned(mContext.getString(R.string.free_trial) + "<br/><small>" +
                                                 mContext.getString(R.string.sub_week_pre) + skuDetails.price + mContext.getString(R.string.sub_week_post) +
                                                 "</small>")
                                         "monthly_subscription" -> monthButton.text = mContext.getString(R.string.month_sub_for) + skuDetails.price
@@ -252,7 +252,7 @@ class MainPresenter2() : BaseComponent<MainView, Any>() {
                         } else {
                             for (skuDetails in skuDetailsList) {
                                 when (skuDetails.sku) {
-                                    "weekly_subscription" -> weekButton.text = TextFormatter.fromHtml(mContext.getString(R.string.free_trial) + "<br/><small>" +
+                                    "weekly_subscription" -> weekButton.text = toSpanned(mContext.getString(R.string.free_trial) + "<br/><small>" +
                                             mContext.getString(R.string.sub_week_pre) + skuDetails.price + mContext.getString(R.string.sub_week_post) +
                                             "</small>")
                                     "monthly_subscription" -> monthButton.text = mContext.getString(R.string.month_sub_for) + skuDetails.price

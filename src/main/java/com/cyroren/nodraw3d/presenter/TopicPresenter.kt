@@ -25,13 +25,13 @@ class TopicPresenter(context: Context, view: DrawView) : BaseComponent<DrawView,
         // With no topic, nothing is loaded and no refresh hook is set.
         view.topic?.let { topicEntity ->
             val modelCards = MaterialCardAdapter(topicEntity, disposable,
-                onBind = { material, _, bitmap ->
+                onClick = { material, _, bitmap ->
                     // Level: archived, VIP, or taken from the material's tag.
                     val modelLevel = when {
                         // Archived materials always get 1, even for premium users; premium users
                         // get 2 for everything else. Tag 1 and unknown tags map to 0.
                         material.archive > 0 -> 1
-                        App.instance.isInitialized -> 2
+                        App.appInstance.isInitialized -> 2
                         else -> when (material.tag) {
                             0 -> 2
                             2 -> 3
@@ -46,13 +46,13 @@ class TopicPresenter(context: Context, view: DrawView) : BaseComponent<DrawView,
                     }
                 }
             )
-            view.modelBean = modelCards
-            view.position = parseColor(topicEntity.data.color)
+            view.setModelBean(modelCards)
+            view.setPosition(parseColor(topicEntity.data.color))
 
             // Added to disposable so the load is cancelled with this presenter.
             disposable
                     .add(topicEntity.load().subscribe({
-                        view.previewBitmap = it
+                        view.setPreviewBitmap(it)
                     }, ErrorLogger()))
 
             view.setNameAndDesc(topicEntity.data.title, topicEntity.data.subTitle)
@@ -86,7 +86,7 @@ class TopicPresenter(context: Context, view: DrawView) : BaseComponent<DrawView,
 
     override fun onDestroy() {
         super.onDestroy()
-        App.instance.clearRewardCallback()
+        App.appInstance.clearRewardCallback()
     }
 
 }

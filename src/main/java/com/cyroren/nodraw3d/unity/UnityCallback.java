@@ -270,7 +270,7 @@ public final class UnityCallback {
                             disposable = null;
                             _btn.setEnabled(true);
                             TextView textView = view_dialog.findViewById(com.picfun.paintly3d.R.id.watch_ad_text);
-                            textView.setText(TextFormatter.format(activity.getString(R.string.watch_video_get_bucket)));
+                            textView.setText(TextFormatter.toSpanned(activity.getString(R.string.watch_video_get_bucket)));
                         }
 
                         @Override
@@ -300,7 +300,7 @@ public final class UnityCallback {
         dialog.dismiss();
         // The reward callback is registered before the video starts, so the reward reaches Unity
         // through UnityBridge.grantReward.
-        App.getAppInstance().addRewardCallback(UnityBridge::grantReward);
+        App.getAppInstance().registerCallback(UnityBridge::grantReward);
         SDKAgent.showVideo("main");
         EventTracker.trackEvent("UNLOCK_AD");
         gameState.getEvent().unlockAdCount++;

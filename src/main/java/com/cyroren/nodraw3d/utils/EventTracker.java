@@ -75,6 +75,9 @@ public final class EventTracker {
 
         @EventLite.EventLitePolicy(id = 0x06, type = EventLite.EventLitePolicy.Types.LONG)
         private long totalMillis = 0;
+
+        @EventLite.EventLitePolicy(id = 0x07, type = EventLite.EventLitePolicy.Types.INT)
+        public int unlockAdCount = 0;
         /**
          * timing and lastResumeMillis carry no policy annotation, so they are never stored.
          */

@@ -1,3 +1,5 @@
+@file:JvmName("TextFormatter")
+
 package com.cyroren.nodraw3d.utils
 
 import android.os.Build

@@ -1,3 +1,5 @@
+@file:JvmName("DisplayKt")
+
 package me.solvino.common.function
 
 import android.content.Context
@@ -37,3 +39,24 @@ inline fun View.isViewLargeScreen(): Boolean {
 
 @Suppress("NOTHING_TO_INLINE")
 inline fun BaseComponent<*, *>.getBaseScreenWidth(): Int = mContext.resources.displayMetrics.widthPixels
+
+@get:JvmName("baseScreenWidth")
+val BaseComponent<*, *>.baseScreenWidth: Int get() = getBaseScreenWidth()
+
+@get:JvmName("screenWidth")
+val Context.screenWidth: Int get() = getScreenWidth()
+
+/**
+ * Slides the view one screen width rightwards over duration ms: mode 1 brings it in from the left
+ * into place, any other mode (3) takes it from its place out to the right. end runs when it ends.
+ */
+fun View.animateIn(mode: Int, duration: Int, end: Runnable?) = slide(mode, duration, end, 1f)
+
+/** As animateIn, leftwards: mode 1 comes in from the right, mode 3 leaves to the left. */
+fun View.animateOut(mode: Int, duration: Int, end: Runnable?) = slide(mode, duration, end, -1f)
+
+private fun View.slide(mode: Int, duration: Int, end: Runnable?, direction: Float) {
+    val distance = resources.displayMetrics.widthPixels * direction
+    translationX = if (mode == 1) -distance else 0f
+    animate().translationX(if (mode == 1) 0f else distance).setDuration(duration.toLong()).withEndAction(end)
+}

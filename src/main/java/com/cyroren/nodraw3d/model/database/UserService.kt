@@ -1,7 +1,9 @@
 package com.cyroren.nodraw3d.model.database
 
 import com.cyroren.nodraw3d.bean.MaterialBean
-import com.cyroren.nodraw3d.utils.ArchivePaths
+import com.cyroren.nodraw3d.utils.archiveFilePath
+import com.cyroren.nodraw3d.utils.captureFilePath
+import com.cyroren.nodraw3d.utils.previewFilePath
 import com.raizlabs.android.dbflow.config.FlowManager
 import com.raizlabs.android.dbflow.kotlinextensions.and
 import com.raizlabs.android.dbflow.kotlinextensions.from
@@ -54,9 +56,9 @@ object UserService {
         // ignored.
         if (ret) {
             //Delete Local Archive Files
-            File(ArchivePaths.archivePath(mapId, archiveId)).delete()
-            File(ArchivePaths.previewPath(mapId, archiveId)).delete()
-            File(ArchivePaths.auxiliaryPath(mapId, archiveId)).delete()
+            File(mapId.archiveFilePath(archiveId)).delete()
+            File(mapId.previewFilePath(archiveId)).delete()
+            File(mapId.captureFilePath(archiveId)).delete()
         }
         return ret
     }
@@ -72,9 +74,9 @@ object UserService {
         val ret = FlowManager.getModelAdapter(UserArchiveModel::class.java).delete(model, writeDB)
         if (ret) {
             //Delete Local Archive Files
-            File(ArchivePaths.archivePath(mapId, archiveId)).delete()
-            File(ArchivePaths.previewPath(mapId, archiveId)).delete()
-            File(ArchivePaths.auxiliaryPath(mapId, archiveId)).delete()
+            File(mapId.archiveFilePath(archiveId)).delete()
+            File(mapId.previewFilePath(archiveId)).delete()
+            File(mapId.captureFilePath(archiveId)).delete()
         }
         return ret
     }
@@ -124,7 +126,7 @@ object UserService {
         model.mapId = bean.mapId
         model.time = System.currentTimeMillis()
         // Remove Local Archive
-        File(ArchivePaths.archivePath(model.mapId, model.archiveId)).delete()
+        File(model.mapId.archiveFilePath(model.archiveId)).delete()
 
         // The save result is ignored. The old archive file is already gone even if saving fails.
         val writeDB = FlowManager.getWritableDatabaseForTable(UserArchiveModel::class.java)

@@ -69,13 +69,13 @@ class MaterialActions(private val appContext: Context, private val gameListener:
             dialog.dismiss()
             // The reward callback is registered before the video is shown, so the reward can start
             // the game. That game is launched with ads disabled.
-            App.instance.addRewardCallback {
+            App.appInstance.addRewardCallback {
                 startGame(materialBean, false)
             }
             SDKAgent.showVideo("main")
             EventTracker.trackEvent("UNLOCK_AD")
             gameListener?.event?.let {
-                it.yearClickCount +=1
+                it.unlockAdCount +=1
             }
         }
         // The button stays disabled until polling sees that a video is loaded.

@@ -54,8 +54,6 @@ import io.reactivex.schedulers.Schedulers
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicBoolean
 
-import kotlinx.android.synthetic.main.content_main.*
-
 import me.solvino.billing.BillingManager
 import me.solvino.billingv3.SubscriptionListener
 import me.solvino.common.base.LifeFragmentV4
@@ -66,12 +64,12 @@ class MainActivity : BasePlayerActivity<MainPresenter2, Any>(), MainContract.Mai
     @Keep
     val callBack: UnityCallback
 
-    override var proxyOnSubscribe: () -> Unit = {}
-    override var rateClickListener: () -> Unit = {}
-    override var feedbackClickListener: () -> Unit = {}
+    override var proxyOnSubscribe: (() -> Unit)? = {}
+    override var rateClickListener: (() -> Unit)? = {}
+    override var feedbackClickListener: (() -> Unit)? = {}
 
     private val mFragMgr by lazy { supportFragmentManager }
-    override val isFinishOneWork: Boolean get() = callBack.isWorkFinished
+    override fun isFinishOneWork(): Boolean = callBack.isWorkFinished
     override val unityPlayer: UnityPlayerEx
         get() = player
 
@@ -84,10 +82,10 @@ class MainActivity : BasePlayerActivity<MainPresenter2, Any>(), MainContract.Mai
         BillingManager(this, PurchasesUpdatedListener { responseCode, purchase ->
             Log.i("Call", "PurchasesUpdatedListener");
             if (responseCode == BillingClient.BillingResponse.OK && purchase != null) {
-                App.getInstance().isInitialized = true
+                App.appInstance.isInitialized = true
                 Toast.makeText(this@MainActivity, R.string.purchase_successful, Toast.LENGTH_SHORT).show()
                 UnityBridge.notifySubVip()
-                proxyOnSubscribe()
+                proxyOnSubscribe?.invoke()
             }
         }, object : SubscriptionListener {
             override fun onPurchase(purchases: MutableList<Purchase>?) {
@@ -96,7 +94,7 @@ class MainActivity : BasePlayerActivity<MainPresenter2, Any>(), MainContract.Mai
 
             override fun onSubscribe(subs: MutableList<Purchase>) {
                 Log.i("Call", "onSubscribe");
-                App.getInstance().isInitialized = subs.isNotEmpty()
+                App.appInstance.isInitialized = subs.isNotEmpty()
             }
         })
     }
@@ -111,7 +109,7 @@ class MainActivity : BasePlayerActivity<MainPresenter2, Any>(), MainContract.Mai
 
     override fun initPlayer() {
         super.initPlayer()
-        mUnityFrame.addView(player)
+        findViewById<ViewGroup>(R.id.mUnityFrame).addView(player)
     }
 
     override fun attachBaseContext(base: Context) {
@@ -198,7 +196,7 @@ class MainActivity : BasePlayerActivity<MainPresenter2, Any>(), MainContract.Mai
         supportFragmentManager
                 .beginTransaction()
                 .setCustomAnimations(R.anim.in_ltr, R.anim.out_rtl, R.anim.slide_in, R.anim.slide_out)
-                .replace(R.id.content_main, GameFragment.factory.create(id, vip, record), "Game")
+                .replace(R.id.content_main, GameFragment.newInstance(id, vip, record), "Game")
                 .addToBackStack(null)
                 .commitAllowingStateLoss()
     }
@@ -207,7 +205,7 @@ class MainActivity : BasePlayerActivity<MainPresenter2, Any>(), MainContract.Mai
         proxyOnSubscribe = {}
     }
 
-    override fun returnHomeFragment() {
+    fun returnHomeFragment() {
         isGame = false
         runOnUiThread {
             onBackPressed()
@@ -225,7 +223,7 @@ class MainActivity : BasePlayerActivity<MainPresenter2, Any>(), MainContract.Mai
         supportFragmentManager
                 .beginTransaction()
                 .setCustomAnimations(R.anim.in_ltr, R.anim.out_rtl, R.anim.slide_in, R.anim.slide_out)
-                .replace(R.id.content_main, TopicFragment.factory.newInstance(entity), "TopicFragment")
+                .replace(R.id.content_main, TopicFragment.newInstance(entity), "TopicFragment")
                 .addToBackStack(null)
                 .commitAllowingStateLoss()
     }
@@ -242,7 +240,7 @@ class MainActivity : BasePlayerActivity<MainPresenter2, Any>(), MainContract.Mai
     override fun gotoHelpFragment() {
         supportFragmentManager
                 .beginTransaction().setTransition(FragmentTransaction.TRANSIT_UNSET)
-                .replace(R.id.content_main, HelpFragment.create(), "HelpFragment")
+                .replace(R.id.content_main, HelpFragment.newInstance(), "HelpFragment")
                 .addToBackStack(null)
                 .commitAllowingStateLoss()
     }
@@ -251,7 +249,7 @@ class MainActivity : BasePlayerActivity<MainPresenter2, Any>(), MainContract.Mai
         supportFragmentManager
                 .beginTransaction()
                 .setTransition(FragmentTransaction.TRANSIT_UNSET)
-                .replace(R.id.content_main, AboutFragment.factory.create(), "AboutFragment")
+                .replace(R.id.content_main, AboutFragment.create(), "AboutFragment")
                 .addToBackStack(null)
                 .commitAllowingStateLoss()
     }
@@ -275,7 +273,7 @@ class MainActivity : BasePlayerActivity<MainPresenter2, Any>(), MainContract.Mai
     private val unityInitialized = AtomicBoolean(false)
 
     private fun showHomeFragment() {
-        val fragment = HomeFragment.factory.create(false)
+        val fragment = HomeFragment.newInstance(false)
         mFragMgr.beginTransaction()
                 .replace(R.id.content_main, fragment, "Home")
                 .addToBackStack("Home")
@@ -343,14 +341,14 @@ class MainActivity : BasePlayerActivity<MainPresenter2, Any>(), MainContract.Mai
 
                                 override fun onAnimationEnd(animation: Animator?) {
                                     c.removeView(e)
-                                    if (!App.getInstance().isGdprAccepted && !this@MainActivity.isFinishing)
+                                    if (!App.appInstance.isGdprAccepted && !this@MainActivity.isFinishing)
                                         this@MainActivity.runOnUiThread {
                                             try {
                                                 if (!this@MainActivity.isFinishing)
                                                     PrivacyPolicyDialog.showPolicy(this@MainActivity, object : PrivacyPolicyDialog.PolicyListener() {
                                                         override fun onAccept() {
                                                             super.onAccept()
-                                                            App.getInstance().isGdprAccepted = true
+                                                            App.appInstance.isGdprAccepted = true
                                                             SDKAgent.setPolicyResult(true)
                                                         }
                                                     })

@@ -32,7 +32,7 @@ class AboutFragment : BaseFragment<BasePresenter<*, *>>() {
     }
 
     private fun buildFacebookUrl(userID: String): String {
-        val packageManager = App.getInstance().packageManager
+        val packageManager = App.appInstance.packageManager
         return try {
             // With the app installed, the link format depends on its version code. Without it,
             // NameNotFoundException selects the web URL.

@@ -13,7 +13,7 @@ import com.ew.sdk.SDKAgent
 import com.cyroren.nodraw3d.App
 import com.cyroren.nodraw3d.R
 import com.cyroren.nodraw3d.ads.AdHelper
-import com.cyroren.nodraw3d.contract.MainView
+import com.cyroren.nodraw3d.contract.MainContract.MainView
 import com.cyroren.nodraw3d.unity.UnityBridge
 import com.cyroren.nodraw3d.handler.MainHandlerHolder
 import com.unity3d.player.UnityPlayer
@@ -56,7 +56,7 @@ class GameFragment : BaseFragment<BasePresenter<*, *>>() {
         super.onCreateView(inflater, container, savedInstanceState)
         val view = inflater.inflate(R.layout.fragment_game, container, false) as ViewGroup
         val host = host ?: return null
-        val unityPlayer = host.getUnityPlayer() ?: return null
+        val unityPlayer = host.unityPlayer ?: return null
         // The player comes from the host and may still sit in an earlier container. A view can
         // have only one parent, so addView would throw without this step.
         detachPlayer(unityPlayer)
@@ -79,7 +79,7 @@ class GameFragment : BaseFragment<BasePresenter<*, *>>() {
         val ctx = context
         if (AdHelper.canShowBanner() && ctx != null) {
             // Leave room for the bottom banner
-            player.setPadding(0, 0, 0, dpToPx(ctx, 50f))
+            player.setPadding(0, 0, 0, ctx.dpToPx(50f))
 
             // The banner is shown 300 ms later, and only if the fragment still has an activity.
             Handler().postDelayed({
@@ -99,10 +99,10 @@ class GameFragment : BaseFragment<BasePresenter<*, *>>() {
     }
 
     private fun scheduleAd() {
-        if (showAd && !App.getInstance().isRewardReady()) {
+        if (showAd && !App.appInstance.isRewardReady) {
             // The interstitial is posted after 230 ms, only when showAd is set and no reward is
             // ready.
-            MainHandlerHolder.getMainHandler2().postDelayed(
+            MainHandlerHolder.mainHandler.postDelayed(
                     DelayedAdTask, 230L)
         }
     }

@@ -2,7 +2,7 @@ package com.cyroren.nodraw3d.ui.fragment
 
 import android.os.Bundle
 import android.support.v4.app.Fragment
-import android.support.v4.app.m
+import android.support.v4.app.FragmentPagerAdapter
 import android.support.v4.view.ViewPager
 import android.support.v7.widget.AppCompatImageView
 import android.view.LayoutInflater
@@ -26,17 +26,17 @@ class HelpFragment : BaseFragment<BaseComponent<*, *>>() {
      * The cache is created on first lookup. Only non-null results are stored, so an id missing
      * from the layout is searched again on every call. Returns null while no view exists.
      */
-    override fun findCachedView(child: Int): View? {
+    fun findCachedView(child: Int): View? {
         val cache = viewCache ?: HashMap<Int, View?>().apply { viewCache = this }
         return cache[child] ?: view?.findViewById<View>(child)?.apply { cache[child] = this }
     }
 
-    override fun clearViewCache() {
+    fun clearViewCache() {
         viewCache?.clear()
     }
 
-    inner class HelpPagerAdapter : m(childFragmentManager) {
-        override fun a(position: Int): Fragment = createChildFragment(position)
+    inner class HelpPagerAdapter : FragmentPagerAdapter(childFragmentManager) {
+        override fun getItem(position: Int): Fragment = createChildFragment(position)
         fun createChildFragment(position: Int): ChildFragment {
             return ChildFragment.newInstance(position)
         }
@@ -45,7 +45,7 @@ class HelpFragment : BaseFragment<BaseComponent<*, *>>() {
          * The value 4 matches the four dots in updateDots and the positions 0 to 3 that
          * ChildFragment maps to videos and texts.
          */
-        override fun b(): Int = 4
+        override fun getCount(): Int = 4
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -57,12 +57,12 @@ class HelpFragment : BaseFragment<BaseComponent<*, *>>() {
             // Lit for the first page up front, because the listener below only reports later page
             // changes.
             updateDots(0)
-            findViewById<ViewPager>(R.id.view_pager).a(object : ViewPager.OnPageChangeListener {
-                override fun b(position: Int) {
+            findViewById<ViewPager>(R.id.view_pager).addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
+                override fun onPageSelected(position: Int) {
                     updateDots(position)
                 }
 
-                override fun a(position: Int) {
+                override fun onPageScrollStateChanged(position: Int) {
                 }
 
                 override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
@@ -161,7 +161,7 @@ class HelpFragment : BaseFragment<BaseComponent<*, *>>() {
         override fun onStart() {
             super.onStart()
             // A released player cannot play, so the same resource is loaded again first.
-            if (mVideoView.isReleased) {
+            if (mVideoView.isReleased()) {
                 val id = when (position) {
                     1 -> R.raw.help_1
                     2 -> R.raw.help_2
@@ -175,7 +175,7 @@ class HelpFragment : BaseFragment<BaseComponent<*, *>>() {
 
         override fun onPause() {
             super.onPause()
-            if (mVideoView.isPlaying) {
+            if (mVideoView.isPlaying()) {
                 mVideoView.mediaPlayer?.pause()
             }
         }

@@ -29,7 +29,7 @@ import com.cyroren.nodraw3d.bean.TopicEntity
 import com.cyroren.nodraw3d.contract.MainContract
 import com.cyroren.nodraw3d.contract.ProxyContract
 import com.cyroren.nodraw3d.model.database.UserArchiveModel
-import com.cyroren.nodraw3d.model.database.getCacheTag
+import com.cyroren.nodraw3d.model.database.cacheTag
 import com.cyroren.nodraw3d.presenter.MainPresenter
 import com.cyroren.nodraw3d.ui.action.MaterialActions
 import com.cyroren.nodraw3d.ui.action.UserLicenseDialog
@@ -111,7 +111,7 @@ class HomeFragment : com.cyroren.nodraw3d.ui.fragment.BaseFragment<com.cyroren.n
         presenter.view = this
         presenter.loadRateState()
         if (activity != null) {
-            saleDialog = SaleManager2(activity!!, 0, contract?.checkout!!.billingClient,
+            saleDialog = SaleManager2(activity!!, 0, contract?.checkout!!.getBillingClient(),
                     R.style.SaleDialogNormal, presenter)
         }
         if (arguments != null) {
@@ -150,7 +150,7 @@ class HomeFragment : com.cyroren.nodraw3d.ui.fragment.BaseFragment<com.cyroren.n
                 it.title = getString(R.string.app_name)
             }
         }
-        with<Toolbar>(root.findViewById(R.id.toolbar)) {
+        with(root.findViewById<Toolbar>(R.id.toolbar)) {
             visibility = View.GONE
         }
         root.findViewById<BottomNavigationView>(R.id.mHomeNavigation)
@@ -261,7 +261,7 @@ class HomeFragment : com.cyroren.nodraw3d.ui.fragment.BaseFragment<com.cyroren.n
                 val work = createWorkListView()
                 nextPage = work
                 startCallback = {
-                    work.adapter.notifyDataSetChanged()
+                    work.adapter!!.notifyDataSetChanged()
                 }
                 // The work list is a new view each time, so its scroll position comes back only
                 // through the state saved under its id.
@@ -335,17 +335,17 @@ class HomeFragment : com.cyroren.nodraw3d.ui.fragment.BaseFragment<com.cyroren.n
     private fun createHomeListView(): com.cyroren.nodraw3d.ui.view.HomeRecyclerView =
             com.cyroren.nodraw3d.ui.view.HomeRecyclerView(
                     context!!, subscriptions, coreBean.localMaterials, coreBean.recommendMaterials, coreBean.topics).apply {
-                curAdapter.callback = { model: TopicEntity ->
+                curAdapter.topicClickListener = { model: TopicEntity ->
                     contract?.gotoTopicsFragment(model)
                 }
                 id = R.id.home_recycler_id
                 tag = 1.toByte()
-                setSelectJmpListener(MaterialActions(context, contract).getUnlockAction())
-                itemAnimator.apply {
-                    b(0L)
-                    d(0L)
-                    c(0L)
-                    a(0L)
+                selectJmpListener = MaterialActions(context, contract).unlockAction
+                itemAnimator!!.apply {
+                    setAddDuration(0L)
+                    setChangeDuration(0L)
+                    setRemoveDuration(0L)
+                    setMoveDuration(0L)
                 }
             }
 
@@ -355,18 +355,18 @@ class HomeFragment : com.cyroren.nodraw3d.ui.fragment.BaseFragment<com.cyroren.n
                 tag = 2.toByte()
                 // The archive is saved with the current time first; the edit dialog opens on the
                 // main thread only after the save, and a failure is just printed.
-                setSelectJmpListener { model, onDone ->
-                    presenter.disposables.a(
+                selectJmpListener = { model, onDone ->
+                    presenter.disposables.add(
                             Observable.fromCallable {
                                 model.time = System.currentTimeMillis()
                                 val edit = FlowManager.getWritableDatabaseForTable(UserArchiveModel::class.java)
                                 FlowManager.getModelAdapter(UserArchiveModel::class.java).save(model, edit)
                             }
-                                    .b(Schedulers.b())
-                                    .a(AndroidSchedulers.mainThread())
+                                    .subscribeOn(Schedulers.io())
+                                    .observeOn(AndroidSchedulers.mainThread())
                                     .subscribe(
                                             Consumer {
-                                                presenter.showEditDialog(model, subscriptions.getBitmap(model.getCacheTag()), onDone)
+                                                presenter.showEditDialog(model, subscriptions.getBitmap(model.cacheTag), onDone)
                                             }, Consumer { it.printStackTrace() }
                                     )
                     )
@@ -413,10 +413,10 @@ class HomeFragment : com.cyroren.nodraw3d.ui.fragment.BaseFragment<com.cyroren.n
         // default.
         if (activity != null && !activity.isFinishing && activity is MainActivity) {
             val vibration = view.findViewById<View>(R.id.vibrationSwitch) as SwitchCompat
-            vibration.isChecked = activity.callBack.vibrationEnabled
+            vibration.isChecked = activity.callBack.isVibrationEnabled
             (view.findViewById<View>(R.id.vibrationSwitch) as SwitchCompat)
                     .setOnCheckedChangeListener { buttonView, isChecked ->
-                        activity.callBack.vibrationEnabled = isChecked
+                        activity.callBack.isVibrationEnabled = isChecked
                     }
         }
 
@@ -461,9 +461,9 @@ class HomeFragment : com.cyroren.nodraw3d.ui.fragment.BaseFragment<com.cyroren.n
                 // Does nothing when the activity has no support action bar.
                 val abar = it.supportActionBar ?: return
                 if (str == null) {
-                    abar.c(false)
+                    abar.setDisplayShowTitleEnabled(false)
                 } else {
-                    abar.a(str)
+                    abar.setTitle(str)
                 }
             }
         }
@@ -509,7 +509,7 @@ class HomeFragment : com.cyroren.nodraw3d.ui.fragment.BaseFragment<com.cyroren.n
         activity?.let {
             if (it is AppCompatActivity) {
                 val abar = it.supportActionBar ?: return
-                abar.a(tabDrawables[icon])
+                abar.setBackgroundDrawable(tabDrawables[icon])
             }
         }
     }

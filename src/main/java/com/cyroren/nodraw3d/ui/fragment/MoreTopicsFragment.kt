@@ -7,7 +7,7 @@ import android.graphics.PorterDuff
 import android.os.Bundle
 import android.support.v4.content.ContextCompat
 import android.support.v7.app.AppCompatActivity
-import android.support.v7.app.d
+import android.support.v7.app.AppCompatDelegate
 import android.support.v7.widget.RecyclerView
 import android.view.LayoutInflater
 import android.view.MenuItem
@@ -28,7 +28,7 @@ class MoreTopicsFragment : BaseFragment<BaseComponent<*, *>>() {
     }
 
     init {
-        d.a(true)
+        AppCompatDelegate.setCompatVectorFromResourcesEnabled(true)
     }
 
     private lateinit var mMainLayout: ViewGroup
@@ -37,7 +37,7 @@ class MoreTopicsFragment : BaseFragment<BaseComponent<*, *>>() {
      * Handed to the adapter and disposed only in onDestroy, so subscriptions survive view
      * recreation.
      */
-    private val disposables = io.reactivex.b.a()
+    private val disposables = io.reactivex.disposables.CompositeDisposable()
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
@@ -66,20 +66,20 @@ class MoreTopicsFragment : BaseFragment<BaseComponent<*, *>>() {
                 it.setSupportActionBar(mMainLayout.findViewById(R.id.more_toolbar))
                 it.title = getString(R.string.theme)
                 it.supportActionBar?.run {
-                    b(true)
-                    a(true)
-                    val drawable = ContextCompat.a(it, R.drawable.abc_ic_ab_back_material)
+                    setDisplayHomeAsUpEnabled(true)
+                    setDisplayShowHomeEnabled(true)
+                    val drawable = ContextCompat.getDrawable(it, R.drawable.abc_ic_ab_back_material)
                     drawable?.setColorFilter(Color.BLACK, PorterDuff.Mode.SRC_ATOP)
-                    b(drawable)
+                    setHomeAsUpIndicator(drawable)
                 }
             }
         }
         val recycler: RecyclerView = mMainLayout.findViewById(R.id.more_recycler)
         // Runs only while attached, because contractView is null outside onAttach to onDetach.
         contractView?.let {
-            val topicBannerAdapter = TopicBannerAdapter(disposables, it.coreBean.getTopics())
+            val topicBannerAdapter = TopicBannerAdapter(disposables, it.coreBean.topics)
             recycler.adapter = topicBannerAdapter
-            topicBannerAdapter.getCache(TopicSelectionHandler(it))
+            topicBannerAdapter.onItemClick = TopicSelectionHandler(it)
         }
         return mMainLayout
     }
@@ -105,7 +105,7 @@ class MoreTopicsFragment : BaseFragment<BaseComponent<*, *>>() {
 
     override fun onDestroy() {
         super.onDestroy()
-        disposables.a()
+        disposables.dispose()
     }
 
     override fun onDetach() {
@@ -115,12 +115,12 @@ class MoreTopicsFragment : BaseFragment<BaseComponent<*, *>>() {
     }
 
     private var viewCache: HashMap<Int, View?>? = null
-    override fun findCachedView(child: Int): View? {
+    fun findCachedView(child: Int): View? {
         val cache = viewCache ?: HashMap<Int, View?>().apply { viewCache = this }
         return cache[child] ?: view?.findViewById<View>(child)?.apply { cache[child] = this }
     }
 
-    override fun clearViewCache() {
+    fun clearViewCache() {
         viewCache?.clear()
     }
 

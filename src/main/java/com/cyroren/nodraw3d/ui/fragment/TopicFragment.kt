@@ -59,7 +59,7 @@ class TopicFragment : BaseFragment<TopicPresenter>(), DrawContract.DrawView {
 
     // UI
 
-    override fun setNameAndDesc(title: String, subTitle: String) {
+    override fun setNameAndDesc(title: String, subTitle: String?) {
         mainLayout.findViewById<TextView>(R.id.mTopicSubTitle).text = subTitle
         mainLayout.findViewById<CollapsingToolbarLayout>(R.id.mTopicCollapsing).title = title
         mainLayout.findViewById<CollapsingToolbarLayout>(R.id.mTopicCollapsing).setCollapsedTitleTextColor(Color.WHITE)
@@ -72,11 +72,11 @@ class TopicFragment : BaseFragment<TopicPresenter>(), DrawContract.DrawView {
         mainLayout.findViewById<CollapsingToolbarLayout>(R.id.mTopicCollapsing).setContentScrimColor(color)
     }
 
-    override fun setPreviewBitmap(bmp: Bitmap) {
-        requireView().findViewById<AppCompatImageView>(R.id.mTopicTopImg).setImageBitmap(bmp)
+    override fun setPreviewBitmap(bmp: Bitmap?) {
+        view!!.findViewById<AppCompatImageView>(R.id.mTopicTopImg).setImageBitmap(bmp)
     }
 
-    override fun setModelBean(adapter: MaterialCardAdapter) {
+    override fun setModelBean(adapter: MaterialCardAdapter?) {
         topicRecycler.adapter = adapter
     }
 

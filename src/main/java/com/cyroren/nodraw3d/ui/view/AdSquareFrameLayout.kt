@@ -6,7 +6,7 @@ import android.graphics.Path
 import android.os.Build
 import android.util.AttributeSet
 import android.widget.FrameLayout
-import me.solvino.common.function.screenWidth
+import me.solvino.common.function.getScreenWidth
 import me.solvino.common.function.isLargeScreen
 
 /**
@@ -24,8 +24,8 @@ class AdSquareFrameLayout @JvmOverloads constructor(
      * a 1080px width gives 540.
      */
     private val sideLength: Int = run {
-        val denominator = if (context.isLargeScreen) 0.35f else 0.5f
-        (context.screenWidth * denominator).toInt()
+        val denominator = if (context.isLargeScreen()) 0.35f else 0.5f
+        (context.getScreenWidth() * denominator).toInt()
     }
 
     private val clipPath = Path()

@@ -15,7 +15,7 @@ open class GridRecyclerView @JvmOverloads constructor(
     /**
      * 3 columns on large screens, otherwise 2. The count is fixed at construction.
      */
-    val grid = if (isViewLargeScreen) 3 else 2
+    val grid = if (isViewLargeScreen()) 3 else 2
     private val gridManager = GridLayoutManager(context, grid, GridLayoutManager.VERTICAL, false)
 
     protected val mgr get() = gridManager

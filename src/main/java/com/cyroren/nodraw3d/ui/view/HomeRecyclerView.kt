@@ -15,7 +15,7 @@ import com.cyroren.nodraw3d.adapter.HomeAdapter
 import com.cyroren.nodraw3d.bean.ByteHolder
 import com.cyroren.nodraw3d.bean.MaterialBean
 import com.cyroren.nodraw3d.bean.TopicEntity
-import com.cyroren.nodraw3d.model.bitmapCacheKey
+import com.cyroren.nodraw3d.model.cacheKey
 import com.ixtafen.nativead.NativeAdWrapAdapter
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -52,7 +52,7 @@ class HomeRecyclerView(mContext: Context,
         /**
          * Initialize Adapter
          */
-        adapter = if (App.getInstance().isInitialized)
+        adapter = if (App.appInstance.isInitialized)
             curAdapter
         else {// 装备 Native Adaptor
             // The ad wrapper is used only while the app instance is not initialized. Otherwise the
@@ -69,14 +69,14 @@ class HomeRecyclerView(mContext: Context,
         }
         // The archive lookup and write run on the io scheduler. The result comes back on the main
         // thread. Each subscription is tracked so detaching cancels it.
-        curAdapter.setItemClickListener { bean, _ ->
-            val disposable = Observable.just(App.getInstance().isInitialized)
+        curAdapter.itemClickListener = { bean, _ ->
+            val disposable = Observable.just(App.appInstance.isInitialized)
                     .map(ResolveTypeFunction(bean))
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe({
                         // The cached bitmap may be absent, so the listener gets null then.
-                        selectJmpListener(bean, it, mCache[bean.bitmapCacheKey])
+                        selectJmpListener(bean, it, mCache[bean.cacheKey()])
                     }, {
                         Toast.makeText(context, "启动失败", Toast.LENGTH_SHORT).show()
                         it.printStackTrace()
@@ -88,7 +88,7 @@ class HomeRecyclerView(mContext: Context,
 
     fun loadNativeAd(){
         val a = adapter
-        if (!App.getInstance().isInitialized && a is NativeAdWrapAdapter && !adLoaded){
+        if (!App.appInstance.isInitialized && a is NativeAdWrapAdapter && !adLoaded){
             // This stores loadAd's result, so a failed load is retried on the next call. Once it
             // succeeds, later calls skip it.
             adLoaded = a.loadAd()

@@ -42,7 +42,7 @@ class WorkRecyclerView(mContext: Context, mCache: DisposableContainer)
 
     init {
         archiveAdapter = UserWorkAdapter(archives, mCache, disposables)
-        archiveAdapter.setPreviewLoader { bean, _, call ->
+        archiveAdapter.previewLoader = { bean, _, call ->
             selectJmpListener.invoke(bean, call)
         }
         mgr.setSpanSizeLookup(object : GridLayoutManager.SpanSizeLookup() {

@@ -1,0 +1,23 @@
+// Stand-in for DBFlow's AutoIncrementModelSaver: a model without an id (0) is inserted without it
+// and gets the new row id; one with an id is inserted with it.
+package com.raizlabs.android.dbflow.sql.saveable;
+
+import com.raizlabs.android.dbflow.structure.ModelAdapter;
+import com.raizlabs.android.dbflow.structure.database.DatabaseStatement;
+import com.raizlabs.android.dbflow.structure.database.DatabaseWrapper;
+
+public class AutoIncrementModelSaver<T> extends ModelSaver<T> {
+    @Override
+    public synchronized long insert(T model, DatabaseWrapper wrapper) {
+        ModelAdapter<T> adapter = getModelAdapter();
+        boolean hasId = adapter.hasAutoIncrement(model);
+        try (DatabaseStatement statement = wrapper.compileStatement(
+                hasId ? adapter.getCompiledStatementQuery() : adapter.getInsertStatementQuery())) {
+            if (hasId) adapter.bindToStatement(statement, model);
+            else adapter.bindToInsertStatement(statement, model, 0);
+            long id = statement.executeInsert();
+            if (id > -1) adapter.updateAutoIncrement(model, id);
+            return id;
+        }
+    }
+}

@@ -1,0 +1,1 @@
+stand-in model 50011
