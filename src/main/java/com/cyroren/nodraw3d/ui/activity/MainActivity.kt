@@ -153,6 +153,7 @@ class MainActivity : BasePlayerActivity<MainPresenter2, Any>(), MainContract.Mai
 
     override fun onPause() {
         super.onPause()
+        presenter.onPause()
         SDKAgent.onPause(this)
         MobclickAgent.onPageEnd(TAG)
         MobclickAgent.onPause(this)

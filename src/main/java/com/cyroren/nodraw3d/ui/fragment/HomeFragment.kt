@@ -136,6 +136,11 @@ class HomeFragment : com.cyroren.nodraw3d.ui.fragment.BaseFragment<com.cyroren.n
         }
     }
 
+    override fun onResume() {
+        super.onResume()
+        presenter.onResume()
+    }
+
     private var showOnCreate = true
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {

@@ -55,14 +55,14 @@ class WorkRecyclerView(mContext: Context, mCache: DisposableContainer)
 
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
-        val disposable = Observable.fromCallable<Boolean> {
-            // Runs on an io thread, which is why replaceArchives locks while it swaps the list.
-            replaceArchives(UserService.selectAllSync())
-            true
+        val disposable = Observable.fromCallable<List<UserArchiveModel>> {
+            UserService.selectAllSync()
         }
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
+                    // Swapped on the main thread, after any restored list, so the stored order wins.
+                    replaceArchives(it)
                     // The adapter is attached only on the first successful load. Later loads only
                     // notify it.
                     setAdapterOnce()
