@@ -1,6 +1,5 @@
 package com.cyroren.nodraw3d;
 
-import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.view.Gravity;
 import android.view.ViewGroup;
@@ -15,7 +14,6 @@ import com.unity3d.player.UnityPlayer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.FileOutputStream;
 
@@ -35,14 +33,10 @@ public class GameTest {
         SDKAgent.onlineParams.put("banner_ad", "1");
         SDKAgent.bannersShown.clear();
         MainActivity activity = HomeSteps.start();
-        Dialog privacy = ShadowDialog.getLatestDialog();
-        // chosen before Unity is ready (16 s after the start): a wait dialog, then the game
+        // Unity ready (StartTest covers the wait dialog before that): the game opens at once
+        activity.unityPostCall();
         HomeSteps.homeCard(activity, 1).performClick();
-        HomeSteps.waitFor(() -> ShadowDialog.getLatestDialog() != privacy || HomeSteps.game(activity) != null);
-        Dialog wait = ShadowDialog.getLatestDialog();
-        assertTrue("chosen within 16 s of the start", wait.isShowing() && HomeSteps.game(activity) == null);
         assertEquals("1#2", HomeSteps.gameStarted(activity));
-        assertFalse(wait.isShowing());
         UnityPlayer player = activity.getUnityPlayer();
         assertSame(HomeSteps.game(activity).getView(), player.getParent());
         assertEquals(0, ((ViewGroup) activity.findViewById(R.id.mUnityFrame)).getChildCount());
