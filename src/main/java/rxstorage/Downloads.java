@@ -3,10 +3,8 @@ package rxstorage;
 import java.io.File;
 import java.io.IOException;
 
+import me.solvino.common.function.FileUtils;
 import okhttp3.Response;
-import okio.BufferedSink;
-import okio.Okio;
-import okio.Source;
 
 public final class Downloads {
 
@@ -21,19 +19,12 @@ public final class Downloads {
             if (!response.isSuccessful() || response.body() == null) {
                 return false;
             }
-            try (BufferedSink sink = Okio.buffer(Okio.sink(tmp))) {
-                sink.writeAll(response.body().source());
-            }
+            FileUtils.saveTo(response.body().byteStream(), tmp);
             file.delete();
             if (!tmp.renameTo(file)) {
                 return false;
             }
-            if (backupFile != null) {
-                try (Source in = Okio.source(file); BufferedSink sink = Okio.buffer(Okio.sink(backupFile))) {
-                    sink.writeAll(in);
-                }
-            }
-            return true;
+            return backupFile == null || FileUtils.saveTo(file, backupFile);
         } catch (IOException e) {
             e.printStackTrace();
             return false;

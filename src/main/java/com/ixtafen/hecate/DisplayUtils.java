@@ -1,11 +1,14 @@
 package com.ixtafen.hecate;
 
 import android.content.Context;
-import android.content.res.Configuration;
 
 import java.io.Closeable;
 import java.math.BigInteger;
 import java.util.Calendar;
+
+import me.solvino.common.function.CloseUtils;
+import me.solvino.common.function.DisplayKt;
+import me.solvino.common.function.algorithm.a.c;
 
 final class DisplayUtils {
 
@@ -18,22 +21,21 @@ final class DisplayUtils {
     }
 
     static int getScreenWidth(Context context) {
-        return context.getResources().getDisplayMetrics().widthPixels;
+        return DisplayKt.getScreenWidth(context);
     }
 
     static boolean isLargeScreen(Context context) {
-        return (context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK)
-                >= Configuration.SCREENLAYOUT_SIZE_LARGE;
+        return DisplayKt.isLargeScreen(context);
     }
 
     static void closeQuietly(Closeable... closeables) {
-        me.solvino.common.function.CloseUtils.closeQuietly(closeables);
+        CloseUtils.closeQuietly(closeables);
     }
 
     /**
      * The MD5 of the url in hex, a file name that any url maps to.
      */
     static String toFileName(String url) {
-        return new BigInteger(1, me.solvino.common.function.algorithm.a.c.a("MD5", url.getBytes())).toString(16);
+        return new BigInteger(1, c.a("MD5", url.getBytes())).toString(16);
     }
 }
