@@ -1,6 +1,7 @@
 // Stand-in for the ad SDK's SDKAgent. It shows no ads and uses no network: a video is always ready
 // and showing one rewards at once; banners and interstitials are only recorded; online parameters
-// come from onlineParams, which a run fills. Everything the app asks is kept in public statics.
+// come from onlineParams, which a run fills. The settings and ads the app asks for are kept in
+// public statics.
 package com.ew.sdk;
 
 import android.app.Activity;
@@ -20,8 +21,6 @@ public final class SDKAgent {
     public static final Map<String, String> onlineParams = new ConcurrentHashMap<>();
     /** The settings the app made, by setter name (e.g. "setPolicyResult" -> true). */
     public static final Map<String, Object> settings = new ConcurrentHashMap<>();
-    /** Activity lifecycle calls, as "onCreate", "onPause", "onResume", "onDestroy". */
-    public static final List<String> lifecycle = new CopyOnWriteArrayList<>();
     /** Placements of the videos shown, in order. */
     public static final List<String> videosShown = new CopyOnWriteArrayList<>();
     /** Placements of the interstitials shown, in order. */
@@ -37,19 +36,15 @@ public final class SDKAgent {
     }
 
     public static void onCreate(Activity activity) {
-        lifecycle.add("onCreate");
     }
 
     public static void onPause(Activity activity) {
-        lifecycle.add("onPause");
     }
 
     public static void onResume(Activity activity) {
-        lifecycle.add("onResume");
     }
 
     public static void onDestroy(Activity activity) {
-        lifecycle.add("onDestroy");
     }
 
     public static void setDebug(boolean debug) {
@@ -102,7 +97,7 @@ public final class SDKAgent {
         videosShown.add(page);
         AdListener listener = adListener;
         if (listener != null) {
-            AdBase ad = new AdBase("video", page);
+            AdBase ad = new AdBase();
             listener.onRewarded(ad);
             listener.onAdClosed(ad);
         }

@@ -9,7 +9,6 @@ import android.util.Log;
 import android.view.InputEvent;
 import android.widget.FrameLayout;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -17,9 +16,6 @@ public class UnityPlayer extends FrameLayout {
     public static Activity currentActivity;
     /** Every UnitySendMessage call, in order, as {object, method, arg}. */
     public static final List<String[]> messages = new CopyOnWriteArrayList<>();
-
-    /** The lifecycle calls this player took, in order ("start", "pause", ...). */
-    public final List<String> calls = new ArrayList<>();
 
     public UnityPlayer(Context context) {
         super(context);
@@ -31,42 +27,33 @@ public class UnityPlayer extends FrameLayout {
     }
 
     public void start() {
-        calls.add("start");
     }
 
     public void stop() {
-        calls.add("stop");
     }
 
     public void pause() {
-        calls.add("pause");
     }
 
     public void resume() {
-        calls.add("resume");
     }
 
     /** Like Unity's quit, ends with kill(). */
     public void quit() {
-        calls.add("quit");
         kill();
     }
 
-    /** Unity ends the process here; the stand-in only records it. */
+    /** Unity ends the process here; the stand-in does not. */
     protected void kill() {
-        calls.add("kill");
     }
 
     public void lowMemory() {
-        calls.add("lowMemory");
     }
 
     public void configurationChanged(Configuration config) {
-        calls.add("configurationChanged");
     }
 
     public void windowFocusChanged(boolean hasFocus) {
-        calls.add("windowFocusChanged " + hasFocus);
     }
 
     /** No game runs to take the event, so none is consumed. */

@@ -3,19 +3,13 @@ package com.android.billingclient.api;
 
 public class BillingFlowParams {
     private final String sku;
-    private final String skuType;
 
-    private BillingFlowParams(String sku, String skuType) {
+    private BillingFlowParams(String sku) {
         this.sku = sku;
-        this.skuType = skuType;
     }
 
     public String getSku() {
         return sku;
-    }
-
-    public String getSkuType() {
-        return skuType;
     }
 
     public static Builder newBuilder() {
@@ -24,20 +18,19 @@ public class BillingFlowParams {
 
     public static class Builder {
         private String sku;
-        private String skuType;
 
         public Builder setSku(String sku) {
             this.sku = sku;
             return this;
         }
 
+        /** Every flow here is for a subscription; the type is not kept. */
         public Builder setType(String type) {
-            this.skuType = type;
             return this;
         }
 
         public BillingFlowParams build() {
-            return new BillingFlowParams(sku, skuType);
+            return new BillingFlowParams(sku);
         }
     }
 }

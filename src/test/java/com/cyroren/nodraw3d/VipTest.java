@@ -112,7 +112,7 @@ public class VipTest {
         assertEquals("", b[1].getText().toString());
 
         handler = presenter.new SkuDetailsHandler(shown(activity), b[0], b[1], b[2], true);
-        handler.onSkuDetailsResponse(BillingResponse.ERROR, null);
+        handler.onSkuDetailsResponse(BillingResponse.USER_CANCELED, null);
         handler.onSkuDetailsResponse(BillingResponse.OK, details);
         Dialog closed = shown(activity);
         closed.dismiss();

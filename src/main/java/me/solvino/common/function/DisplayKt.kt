@@ -43,9 +43,6 @@ inline fun BaseComponent<*, *>.getBaseScreenWidth(): Int = mContext.resources.di
 @get:JvmName("baseScreenWidth")
 val BaseComponent<*, *>.baseScreenWidth: Int get() = getBaseScreenWidth()
 
-@get:JvmName("screenWidth")
-val Context.screenWidth: Int get() = getScreenWidth()
-
 /**
  * Slides the view one screen width rightwards over duration ms: mode 1 brings it in from the left
  * into place, any other mode (3) takes it from its place out to the right. end runs when it ends.
