@@ -35,7 +35,8 @@ public class PrivacyTest {
         assertTrue(policy.isShowing());
         // the "see" link opens the details, whose close brings the consent back
         TextView footer = policy.findViewById(R.id.ewc_pp_footer);
-        ((Spanned) footer.getText()).getSpans(0, footer.length(), ClickableSpan.class)[0].onClick(footer);
+        ClickableSpan[] links = ((Spanned) footer.getText()).getSpans(0, footer.length(), ClickableSpan.class);
+        links[links.length - 1].onClick(footer);
         Dialog details = ShadowDialog.getLatestDialog();
         assertFalse(policy.isShowing());
         assertTrue(details.isShowing());
