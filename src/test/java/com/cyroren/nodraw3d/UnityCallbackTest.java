@@ -2,11 +2,13 @@ package com.cyroren.nodraw3d;
 
 import android.app.Dialog;
 import android.content.ComponentName;
+import android.content.ContentUris;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Vibrator;
@@ -25,6 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 
 import io.reactivex.disposables.CompositeDisposable;
 
@@ -51,9 +54,13 @@ public class UnityCallbackTest {
         awaitToast(activity, R.string.saved);
         assertEquals(1, new File(Environment.getExternalStorageDirectory(), "IxtaFen/photo").list().length);
         try (Cursor gallery = activity.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-                new String[]{MediaStore.Images.Media.TITLE}, null, null, null)) {
+                new String[]{MediaStore.Images.Media.TITLE, MediaStore.Images.Media._ID}, null, null, null)) {
             assertTrue(gallery.moveToFirst());
             assertEquals("NoDraw3D", gallery.getString(0));
+            Uri row = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, gallery.getLong(1));
+            try (InputStream picture = activity.getContentResolver().openInputStream(row)) {
+                assertEquals(5, BitmapFactory.decodeStream(picture).getWidth());
+            }
         }
         // and is shared through the chooser, by the file provider
         unity.shareImage(1, 2, 0);

@@ -3,6 +3,7 @@ package com.cyroren.nodraw3d.utils;
 import android.content.ContentValues;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.provider.MediaStore;
 
 import java.io.File;
@@ -31,7 +32,15 @@ public final class ImageSaver {
         values.put(MediaStore.Images.Media.TITLE, title);
         values.put(MediaStore.Images.Media.DESCRIPTION, description);
         values.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
-        context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        Uri row = context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        if (row != null) {
+            OutputStream picture = context.getContentResolver().openOutputStream(row);
+            try {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, picture);
+            } finally {
+                picture.close();
+            }
+        }
         return path;
     }
 }
