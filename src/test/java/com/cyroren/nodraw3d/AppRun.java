@@ -1,18 +1,23 @@
 package com.cyroren.nodraw3d;
 
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.support.v4.content.FileProvider;
 import android.widget.ImageView;
 
+import com.android.billingclient.api.BillingClientImpl;
 import com.cyroren.nodraw3d.data.SubscriptionConfig;
 import com.cyroren.nodraw3d.ui.activity.MainActivity;
 import com.cyroren.nodraw3d.utils.PathManager;
+import com.ew.sdk.SDKAgent;
+import com.unity3d.player.UnityPlayer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
@@ -25,13 +30,26 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Starts the app as Android does (App from the manifest, then MainActivity) behind the failing
- * signature check, with the content server stand-in in place of the signature-gated address.
+ * signature check, with the content server stand-in in place of the signature-gated address and
+ * the other stand-ins as a fresh install finds them, whatever ran before.
  */
 public final class AppRun {
 
     public static String serveContent() throws Exception {
         NoExit.install();
         freshPaths();
+        SDKAgent.onlineParams.clear();
+        SDKAgent.videosShown.clear();
+        SDKAgent.interstitialsShown.clear();
+        SDKAgent.bannersShown.clear();
+        BillingClientImpl.skuDetails.clear();
+        BillingClientImpl.launchedFlows.clear();
+        BillingClientImpl.ownedPurchases.clear();
+        UnityPlayer.messages.clear();
+        // Native graphics fail to load (exit 134) when a JVM's first decode runs on a background thread.
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        BitmapFactory.decodeByteArray(png.toByteArray(), 0, png.size());
         SubscriptionConfig.currentSku = ContentServer.start(0, null);
         return SubscriptionConfig.currentSku;
     }

@@ -30,9 +30,8 @@ public class GameTest {
 
     @Test
     public void theGameHoldsUnityAndGoesBackHome() throws Exception {
-        SDKAgent.onlineParams.put("banner_ad", "1");
-        SDKAgent.bannersShown.clear();
         MainActivity activity = HomeSteps.start();
+        SDKAgent.onlineParams.put("banner_ad", "1");
         // Unity ready (StartTest covers the wait dialog before that): the game opens at once
         activity.unityPostCall();
         HomeSteps.homeCard(activity, 1).performClick();

@@ -13,6 +13,7 @@ import com.cyroren.nodraw3d.bean.TopicEntity;
 import com.cyroren.nodraw3d.ui.activity.MainActivity;
 import com.unity3d.player.UnityPlayer;
 
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
@@ -22,20 +23,24 @@ import java.util.function.Supplier;
 
 import static org.junit.Assert.assertTrue;
 
-/** Steps the material, game, Unity-call and my-works tests share. */
-final class HomeSteps {
+/** Steps the tests of the started app share. */
+public final class HomeSteps {
 
     /** The app started, its privacy dialog accepted. */
     static MainActivity start() throws Exception {
-        UnityPlayer.messages.clear();
-        MainActivity activity = AppRun.launch().get();
+        return started().get();
+    }
+
+    /** The same, as the controller of its activity. */
+    public static ActivityController<MainActivity> started() throws Exception {
+        ActivityController<MainActivity> app = AppRun.launch();
         ShadowDialog.getLatestDialog().findViewById(com.ixtafen.common.R.id.ewc_pp_accept).performClick();
         AppRun.idle(500);
-        return activity;
+        return app;
     }
 
     /** Idles the main looper until the condition holds, at most 20 s. */
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
             AppRun.idle(100);
             Thread.sleep(50);
@@ -44,7 +49,7 @@ final class HomeSteps {
     }
 
     /** The showing dialog that holds a view with this id. */
-    static Dialog dialogWith(int id) throws InterruptedException {
+    public static Dialog dialogWith(int id) throws InterruptedException {
         waitFor(() -> {
             Dialog d = ShadowDialog.getLatestDialog();
             return d != null && d.isShowing() && d.findViewById(id) != null;

@@ -148,7 +148,7 @@ public class UnityCallbackTest {
         }
     }
 
-    private static void awaitToast(MainActivity activity, int text) throws InterruptedException {
+    static void awaitToast(MainActivity activity, int text) throws InterruptedException {
         HomeSteps.waitFor(() -> activity.getString(text).equals(ShadowToast.getTextOfLatestToast()));
     }
 }

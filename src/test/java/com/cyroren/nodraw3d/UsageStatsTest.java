@@ -13,7 +13,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -30,10 +29,8 @@ public class UsageStatsTest {
 
     @Test
     public void countsAndTimeKeptAcrossStartsAndEventsReachUmeng() throws Exception {
-        VipTest.clearBilling();
-        ActivityController<MainActivity> controller = AppRun.launch();
+        ActivityController<MainActivity> controller = HomeSteps.started();
         MainActivity activity = controller.get();
-        ShadowDialog.getLatestDialog().findViewById(com.ixtafen.common.R.id.ewc_pp_accept).performClick();
         int weeks = activity.getEvent().weekClickCount;
         activity.getCallBack().getPaintBucketFormWatchAd();
         HomeSteps.dialogWith(R.id.goto_vip_page).findViewById(R.id.goto_vip_page).performClick();

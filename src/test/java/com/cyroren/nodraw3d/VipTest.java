@@ -13,7 +13,6 @@ import com.cyroren.nodraw3d.presenter.MainPresenter2;
 import com.cyroren.nodraw3d.ui.activity.MainActivity;
 import com.unity3d.player.UnityPlayer;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,31 +30,18 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class VipTest {
 
-    /** The store knows the three subscriptions; nothing owned, nothing launched. */
-    public static void clearBilling() throws Exception {
-        BillingClientImpl.skuDetails.clear();
-        BillingClientImpl.launchedFlows.clear();
-        BillingClientImpl.ownedPurchases.clear();
-        UnityPlayer.messages.clear();
+    /** The store knows the three subscriptions (a start leaves it empty). */
+    public static void addSubscriptions() throws Exception {
         for (String[] s : new String[][]{{"weekly", "$1.99", "1990000"}, {"monthly", "$4.99", "4990000"}, {"yearly", "$19.99", "19990000"}}) {
             BillingClientImpl.addSkuDetails(new SkuDetails("{productId:'" + s[0] + "_subscription',type:'subs',price:'"
                     + s[1] + "',price_amount_micros:" + s[2] + "}"));
         }
     }
 
-    @After
-    public void forgetPurchases() {
-        BillingClientImpl.ownedPurchases.clear();
-    }
-
-    private static void toast(MainActivity activity, int res) throws InterruptedException {
-        HomeSteps.waitFor(() -> activity.getString(res).equals(ShadowToast.getTextOfLatestToast()));
-    }
-
     @Test
     public void vipDialogSubscribesRestoresAndCloses() throws Exception {
-        clearBilling();
         MainActivity activity = HomeSteps.start();
+        addSubscriptions();
         // in a game Unity offers the paint bucket, whose dialog leads to VIP
         activity.getCallBack().getPaintBucketFormWatchAd();
         HomeSteps.dialogWith(R.id.goto_vip_page).findViewById(R.id.goto_vip_page).performClick();
@@ -75,7 +61,7 @@ public class VipTest {
         assertEquals(2, activity.getEvent().yearClickCount);
 
         vip.findViewById(R.id.vip_recovery).performClick();
-        toast(activity, R.string.recovery_sub_not_exist);
+        UnityCallbackTest.awaitToast(activity, R.string.recovery_sub_not_exist);
         assertTrue(vip.isShowing());
 
         BillingClientImpl.completePurchase(new Purchase("{productId:'weekly_subscription'}", ""), SkuType.SUBS);
@@ -88,7 +74,7 @@ public class VipTest {
         // opened again with the subscription owned, it restores it and closes
         App.getAppInstance().setInitialized(false);
         activity.getGotoVipDialog().invoke();
-        toast(activity, R.string.recovery_sub_success);
+        UnityCallbackTest.awaitToast(activity, R.string.recovery_sub_success);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertTrue(App.getAppInstance().isInitialized());
     }
@@ -96,8 +82,8 @@ public class VipTest {
     /** SkuDetailsHandler: a lost connection queries once more, OK fills the prices, anything else stops it. */
     @Test
     public void skuDetailsResponses() throws Exception {
-        clearBilling();
         MainActivity activity = HomeSteps.start();
+        addSubscriptions();
         MainPresenter2 presenter = activity.getPresenter();
         List<SkuDetails> details = new ArrayList<>(BillingClientImpl.skuDetails);
         String month = activity.getString(R.string.month_sub_for) + "$4.99";

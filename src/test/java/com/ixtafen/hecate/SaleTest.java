@@ -18,6 +18,7 @@ import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.SkuDetails;
 import com.cyroren.nodraw3d.App;
 import com.cyroren.nodraw3d.AppRun;
+import com.cyroren.nodraw3d.HomeSteps;
 import com.cyroren.nodraw3d.NoExit;
 import com.cyroren.nodraw3d.VipTest;
 import com.cyroren.nodraw3d.data.SubscriptionConfig;
@@ -25,7 +26,6 @@ import com.cyroren.nodraw3d.ui.activity.MainActivity;
 import com.ew.sdk.SDKAgent;
 import com.unity3d.player.UnityPlayer;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,7 +37,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 import java.util.Locale;
-import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -51,26 +50,18 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class SaleTest {
 
-    @After
-    public void forgetPurchases() {
-        BillingClientImpl.ownedPurchases.clear();
-    }
-
     @Test
     public void onlineSaleOffersDialogAndToolbarBanner() throws Exception {
-        VipTest.clearBilling();
-        BillingClientImpl.addSkuDetails(sku("monthly_sale_subscription", "$2.99", 2990000));
-        BillingClientImpl.addSkuDetails(sku("yearly_sale_subscription", "$9.99", 9990000));
-        SDKAgent.onlineParams.clear();
         Context app = RuntimeEnvironment.getApplication();
         // an earlier run: rated, first started a day ago
         app.getSharedPreferences("n3d_app", 0).edit().putBoolean("isRate", true).commit();
         SharedPreferences prefs = app.getSharedPreferences(".HECATE_SD", 0);
         prefs.edit().putLong("HXP", System.currentTimeMillis() - 86400000L).commit();
-        ActivityController<MainActivity> controller = AppRun.launch();
+        ActivityController<MainActivity> controller = HomeSteps.started();
         MainActivity activity = controller.get();
-        ShadowDialog.getLatestDialog().findViewById(com.ixtafen.common.R.id.ewc_pp_accept).performClick();
-        AppRun.idle(500);
+        VipTest.addSubscriptions();
+        BillingClientImpl.addSkuDetails(sku("monthly_sale_subscription", "$2.99", 2990000));
+        BillingClientImpl.addSkuDetails(sku("yearly_sale_subscription", "$9.99", 9990000));
         View toolbar = activity.findViewById(R.id.toolbar);
         assertEquals(View.GONE, toolbar.getVisibility());
 
@@ -78,11 +69,11 @@ public class SaleTest {
         SDKAgent.onlineParams.put("sale_hecate", "[" + sale(101, 1231, 1, "{en:'Big Sale',de:'Ausverkauf'}",
                 SubscriptionConfig.currentSku + "/models%2Fgarden.png?alt=media") + "]");
         controller.pause().stop().restart().start().resume();
-        Dialog dialog = saleDialog();
+        Dialog dialog = HomeSteps.dialogWith(R.id.dlg_hecate_title);
         assertEquals(2, prefs.getInt("H2D", -1));
         assertEquals("Big Sale", text(dialog, R.id.dlg_hecate_title));
         assertTrue(text(dialog, R.id.dlg_hecate_sec).matches("Ends in \\d+:\\d\\d:\\d\\d"));
-        await(() -> text(dialog, R.id.dlg_hecate_btn1).contains("("));
+        HomeSteps.waitFor(() -> text(dialog, R.id.dlg_hecate_btn1).contains("("));
         assertEquals("$2.99(4.99) per month", text(dialog, R.id.dlg_hecate_btn1));
         assertEquals("$9.99(19.99) per year", text(dialog, R.id.dlg_hecate_btn2));
         assertEquals("50% OFF", text(dialog, R.id.dlg_hecate_sale_text));
@@ -97,7 +88,7 @@ public class SaleTest {
 
         // the toolbar banner opens it again; buying the sale closes it and hides the banner
         toolbar.performClick();
-        Dialog again = saleDialog();
+        Dialog again = HomeSteps.dialogWith(R.id.dlg_hecate_title);
         BillingClientImpl.completePurchase(new Purchase("{productId:'yearly_sale_subscription'}", ""), BillingClient.SkuType.SUBS);
         AppRun.idle(100);
         assertFalse(again.isShowing());
@@ -184,7 +175,7 @@ public class SaleTest {
         Controller c = new Controller();
         c.works = true;
         manager(activity, c).checkSale();
-        await(() -> c.shown == 1);
+        HomeSteps.waitFor(() -> c.shown == 1);
         assertEquals(1, prefs.getInt("H2D", -1));
         assertEquals(86400000L, prefs.getLong("HDP", 0), 1000);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
@@ -211,7 +202,7 @@ public class SaleTest {
 
         prefs.edit().putLong("HXP", System.currentTimeMillis() - 10001L).commit();
         manager(activity, c).checkSale();
-        await(() -> c.shown == 4);
+        HomeSteps.waitFor(() -> c.shown == 4);
         assertEquals(2, prefs.getInt("H2D", -1));
         assertEquals(86400000L, prefs.getLong("HDP", 0), 1000);
         SDKAgent.onlineParams.clear();
@@ -259,19 +250,5 @@ public class SaleTest {
 
     private static <T> T last(List<T> list) {
         return list.get(list.size() - 1);
-    }
-
-    private static Dialog saleDialog() throws InterruptedException {
-        await(() -> ShadowDialog.getLatestDialog().isShowing() && ShadowDialog.getLatestDialog().findViewById(R.id.dlg_hecate_title) != null);
-        return ShadowDialog.getLatestDialog();
-    }
-
-    /** Idles the main looper until the condition holds, at most 10 s. */
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            AppRun.idle(100);
-            Thread.sleep(50);
-        }
-        assertTrue(condition.getAsBoolean());
     }
 }
