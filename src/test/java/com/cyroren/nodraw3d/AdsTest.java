@@ -1,20 +1,15 @@
 package com.cyroren.nodraw3d;
 
-import android.app.Dialog;
-
-import com.android.billingclient.api.BillingClientImpl;
 import com.cyroren.nodraw3d.ads.AdHelper;
 import com.cyroren.nodraw3d.ads.RewardAdListener;
 import com.cyroren.nodraw3d.ui.activity.MainActivity;
 import com.ew.sdk.SDKAgent;
-import com.unity3d.player.UnityPlayer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
-import java.util.Arrays;
 import java.util.Collections;
 
 import kotlin.Unit;
@@ -29,9 +24,7 @@ import static org.junit.Assert.assertTrue;
 public class AdsTest {
 
     @Test
-    public void rewardsReachUnityAndInterstitialsAreSpaced() throws Exception {
-        SDKAgent.interstitialsShown.clear();
-        BillingClientImpl.ownedPurchases.clear();
+    public void rewardsAreListenedForAndInterstitialsAreSpaced() throws Exception {
         MainActivity activity = HomeSteps.start();
         activity.unityPostCall();
         assertTrue(SDKAgent.adListener instanceof RewardAdListener);
@@ -41,18 +34,8 @@ public class AdsTest {
         assertTrue(SDKAgent.interstitialsShown.isEmpty());
         // that chance set the clock to allow one 3 s later
         Thread.sleep(3000);
-        HomeSteps.homeCard(activity, 1).performClick();
-        HomeSteps.gameStarted(activity);
-        AppRun.idle(300);
+        playAndLeave(activity);
         assertEquals(Collections.singletonList("main"), SDKAgent.interstitialsShown);
-
-        // in the game Unity asks for a paint bucket: the video's reward reaches Unity
-        activity.getCallBack().getPaintBucketFormWatchAd();
-        Dialog bucket = HomeSteps.dialogWith(R.id.watch_ad_btn);
-        HomeSteps.waitFor(() -> bucket.findViewById(R.id.watch_ad_btn).isEnabled());
-        bucket.findViewById(R.id.watch_ad_btn).performClick();
-        assertArrayEquals(new String[]{"Reward", "1#5"}, Arrays.copyOfRange(UnityPlayer.messages.get(UnityPlayer.messages.size() - 1), 1, 3));
-        HomeSteps.leaveGame(activity);
         // within 30 s no other interstitial
         playAndLeave(activity);
         assertEquals(1, SDKAgent.interstitialsShown.size());

@@ -95,10 +95,8 @@ public class ContentRefreshTest {
         assertEquals(fromServer, load.call());
         write(file, cached, now + HOUR);
         assertEquals(futureIsFresh ? fromCache : fromServer, load.call());
-        // offline: any cache, however old; none is an error
-        write(file, cached, now - 9 * HOUR);
+        // offline without a cache: an error (with one: the job's test above)
         NetworkInfo network = online(null);
-        assertEquals(fromCache, load.call());
         file.delete();
         assertTrue(assertThrows(RuntimeException.class, load::call).getMessage().startsWith("Connection to server failure"));
         online(network);

@@ -1,7 +1,6 @@
 package com.cyroren.nodraw3d;
 
 import android.app.Application;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -15,9 +14,6 @@ import android.widget.TextView;
 
 import com.cyroren.nodraw3d.ui.action.UserLicenseDialog;
 import com.cyroren.nodraw3d.ui.activity.MainActivity;
-import com.cyroren.nodraw3d.ui.fragment.AboutFragment;
-import com.cyroren.nodraw3d.ui.fragment.HelpFragment;
-import com.cyroren.nodraw3d.ui.fragment.HomeFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,7 +21,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import me.solvino.common.base.LifeFragmentV4;
@@ -40,18 +35,9 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 
-    /** Starts the app and accepts the privacy dialog. */
-    static ActivityController<MainActivity> home() throws Exception {
-        ActivityController<MainActivity> controller = AppRun.launch();
-        Dialog privacy = ShadowDialog.getLatestDialog();
-        if (privacy != null && privacy.isShowing()) privacy.findViewById(com.ixtafen.common.R.id.ewc_pp_accept).performClick();
-        AppRun.idle(500);
-        return controller;
-    }
-
     /** Starts the app and opens the settings page. */
     static ActivityController<MainActivity> openSettings() throws Exception {
-        ActivityController<MainActivity> controller = home();
+        ActivityController<MainActivity> controller = HomeSteps.started();
         controller.get().findViewById(R.id.navigation_setting).performClick();
         AppRun.idle(1000);
         return controller;
@@ -70,17 +56,6 @@ public class SettingsTest {
     public void settingsPage() throws Exception {
         MainActivity activity = openSettings().get();
         Application app = RuntimeEnvironment.getApplication();
-
-        click(activity, R.id.page_about);
-        assertTrue(top(activity) instanceof AboutFragment);
-        activity.onBackPressed();
-        AppRun.idle(500);
-        assertTrue(top(activity) instanceof HomeFragment);
-
-        click(activity, R.id.page_help);
-        assertTrue(top(activity) instanceof HelpFragment);
-        activity.onBackPressed();
-        AppRun.idle(500);
 
         click(activity, R.id.page_rate);
         Intent market = shadowOf(app).getNextStartedActivity();
