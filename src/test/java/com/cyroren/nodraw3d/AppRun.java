@@ -22,6 +22,7 @@ import java.io.File;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.List;
 import java.util.Map;
 
 import contentserver.ContentServer;
@@ -45,6 +46,10 @@ public final class AppRun {
         BillingClientImpl.skuDetails.clear();
         BillingClientImpl.launchedFlows.clear();
         BillingClientImpl.ownedPurchases.clear();
+        // purchases go to every connected client: the earlier starts' activities are gone with their process
+        Field clients = BillingClientImpl.class.getDeclaredField("connected");
+        clients.setAccessible(true);
+        ((List<?>) clients.get(null)).clear();
         UnityPlayer.messages.clear();
         // Native graphics fail to load (exit 134) when a JVM's first decode runs on a background thread.
         ByteArrayOutputStream png = new ByteArrayOutputStream();
