@@ -7,9 +7,12 @@ import android.net.Uri;
 import android.provider.MediaStore;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+
+import me.solvino.common.function.IOKt;
 
 public final class ImageSaver {
 
@@ -33,14 +36,7 @@ public final class ImageSaver {
         values.put(MediaStore.Images.Media.DESCRIPTION, description);
         values.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
         Uri row = context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-        if (row != null) {
-            OutputStream picture = context.getContentResolver().openOutputStream(row);
-            try {
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, picture);
-            } finally {
-                picture.close();
-            }
-        }
+        if (row != null) IOKt.copy(new FileInputStream(file), context.getContentResolver().openOutputStream(row));
         return path;
     }
 }
