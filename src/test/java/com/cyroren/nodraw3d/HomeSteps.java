@@ -15,6 +15,7 @@ import com.unity3d.player.UnityPlayer;
 
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -46,6 +47,11 @@ public final class HomeSteps {
             Thread.sleep(50);
         }
         assertTrue(condition.getAsBoolean());
+    }
+
+    /** Waits for a toast of this text. */
+    static void awaitToast(MainActivity activity, int text) throws InterruptedException {
+        waitFor(() -> activity.getString(text).equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /** The showing dialog that holds a view with this id. */

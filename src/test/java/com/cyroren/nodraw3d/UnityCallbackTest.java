@@ -23,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowPackageManager;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -51,7 +50,7 @@ public class UnityCallbackTest {
         // the capture of a work goes to the gallery
         writeCapture(1, 2);
         unity.saveImage(1, 2);
-        awaitToast(activity, R.string.saved);
+        HomeSteps.awaitToast(activity, R.string.saved);
         assertEquals(1, new File(Environment.getExternalStorageDirectory(), "IxtaFen/photo").list().length);
         try (Cursor gallery = activity.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                 new String[]{MediaStore.Images.Media.TITLE, MediaStore.Images.Media._ID}, null, null, null)) {
@@ -88,12 +87,12 @@ public class UnityCallbackTest {
         UnityCallback unity = activity.getCallBack();
         writeCapture(1, 2);
         unity.shareImage(1, 2, 0);
-        awaitToast(activity, R.string.permission_denied);
+        HomeSteps.awaitToast(activity, R.string.permission_denied);
         assertNull(shadowOf(activity).getNextStartedActivity());
         shadowOf(activity.getApplication()).grantPermissions(READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE);
         // Instagram is not installed
         unity.shareImage(1, 2, 1);
-        awaitToast(activity, R.string.app_not_install);
+        HomeSteps.awaitToast(activity, R.string.app_not_install);
         assertNull(shadowOf(activity).getNextStartedActivity());
         // Facebook is
         ShadowPackageManager packages = shadowOf(activity.getPackageManager());
@@ -115,10 +114,10 @@ public class UnityCallbackTest {
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         assertEquals("video/*", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getType());
         unity.saveVideo(video.getPath());
-        awaitToast(activity, R.string.saved);
+        HomeSteps.awaitToast(activity, R.string.saved);
         new FileOutputStream(video).close();
         unity.saveVideo(video.getPath());
-        awaitToast(activity, R.string.operation_failed);
+        HomeSteps.awaitToast(activity, R.string.operation_failed);
     }
 
     @Test
@@ -153,9 +152,5 @@ public class UnityCallbackTest {
         try (FileOutputStream out = new FileOutputStream(PathManager.getCapturePath(mapId, archiveId))) {
             Bitmap.createBitmap(5, 5, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-    }
-
-    static void awaitToast(MainActivity activity, int text) throws InterruptedException {
-        HomeSteps.waitFor(() -> activity.getString(text).equals(ShadowToast.getTextOfLatestToast()));
     }
 }

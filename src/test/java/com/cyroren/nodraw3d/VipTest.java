@@ -61,7 +61,7 @@ public class VipTest {
         assertEquals(2, activity.getEvent().yearClickCount);
 
         vip.findViewById(R.id.vip_recovery).performClick();
-        UnityCallbackTest.awaitToast(activity, R.string.recovery_sub_not_exist);
+        HomeSteps.awaitToast(activity, R.string.recovery_sub_not_exist);
         assertTrue(vip.isShowing());
 
         BillingClientImpl.completePurchase(new Purchase("{productId:'weekly_subscription'}", ""), SkuType.SUBS);
@@ -74,7 +74,7 @@ public class VipTest {
         // opened again with the subscription owned, it restores it and closes
         App.getAppInstance().setInitialized(false);
         activity.getGotoVipDialog().invoke();
-        UnityCallbackTest.awaitToast(activity, R.string.recovery_sub_success);
+        HomeSteps.awaitToast(activity, R.string.recovery_sub_success);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertTrue(App.getAppInstance().isInitialized());
     }
