@@ -110,5 +110,11 @@ public class HelpTest {
         assertNotSame(player, again);
         assertEquals(R.raw.help_0, shadowOf(again).getSourceResId());
         assertTrue(again.isPlaying());
+        // the texture goes and comes back while the page shows: a new player plays on it
+        shadowOf(again).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        video.onSurfaceTextureDestroyed(new SurfaceTexture(false));
+        video.onSurfaceTextureAvailable(new SurfaceTexture(false), 720, 900);
+        assertNotSame(again, video.getMediaPlayer());
+        assertTrue(video.getMediaPlayer().isPlaying());
     }
 }

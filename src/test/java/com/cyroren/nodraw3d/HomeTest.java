@@ -2,6 +2,8 @@ package com.cyroren.nodraw3d;
 
 import android.content.Context;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.GradientDrawable;
+import android.graphics.drawable.StateListDrawable;
 import android.net.ConnectivityManager;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
@@ -10,9 +12,11 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.cyroren.nodraw3d.ui.activity.MainActivity;
+import com.cyroren.nodraw3d.ui.view.ItemImageView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -46,6 +50,11 @@ public class HomeTest {
         card(home, 1, true, View.GONE, 0);
         card(home, 7, false, View.VISIBLE, R.drawable.tag_unlock);
         card(home, 59, false, View.VISIBLE, R.drawable.tag_vip_heart);
+
+        // a card image given a background wraps it once, to turn it on press
+        ItemImageView image = new ItemImageView(activity, Robolectric.buildAttributeSet()
+                .addAttribute(android.R.attr.background, "@drawable/img_picbg").build());
+        assertTrue(((StateListDrawable) image.getBackground()).getCurrent() instanceof GradientDrawable);
     }
 
     private static View row(RecyclerView list, int position) {

@@ -83,13 +83,27 @@ public class SettingsTest {
 
     private static void assertLicense(MainActivity activity, int button, String asset, int title) {
         click(activity, button);
+        View view = assertShows(activity, asset, title);
+        view.findViewById(R.id.dlg_close).performClick();
+        AppRun.idle(500);
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("UserLicenseDialog"));
+    }
+
+    private static View assertShows(MainActivity activity, String asset, int title) {
         UserLicenseDialog dialog = (UserLicenseDialog) activity.getSupportFragmentManager().findFragmentByTag("UserLicenseDialog");
         View view = dialog.getView();
         assertEquals("file:///android_asset/" + asset, shadowOf((WebView) view.findViewById(R.id.html_web_view)).getLastLoadedUrl());
         assertEquals(activity.getString(title), ((TextView) view.findViewById(R.id.dlg_title)).getText().toString());
-        view.findViewById(R.id.dlg_close).performClick();
+        return view;
+    }
+
+    @Test
+    public void licenseDialogKeepsItsPageWhenRecreated() throws Exception {
+        ActivityController<MainActivity> controller = openSettings();
+        click(controller.get(), R.id.page_policy);
+        controller.recreate();
         AppRun.idle(500);
-        assertNull(activity.getSupportFragmentManager().findFragmentByTag("UserLicenseDialog"));
+        assertShows(controller.get(), "privacypolicy.html", R.string.privacy_policy);
     }
 
     @Test

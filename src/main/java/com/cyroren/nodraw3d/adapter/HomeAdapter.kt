@@ -364,7 +364,7 @@ class HomeAdapter(
         }
         //权限，0-免费，1-VIP，2-心愿，3-激励视频
         when (bean.tag) {
-            2 -> {
+            1, 2 -> {
                 holder.vipTag.setImageResource(R.drawable.tag_vip_heart)
                 holder.vipTag.visibility = View.VISIBLE
             }
@@ -372,7 +372,7 @@ class HomeAdapter(
                 holder.vipTag.setImageResource(R.drawable.tag_unlock)
                 holder.vipTag.visibility = View.VISIBLE
             }
-            0 -> {
+            else -> {
                 holder.vipTag.visibility = View.GONE
             }
         }

@@ -74,6 +74,7 @@ class MaterialCardAdapter(
         if (bitmap == null || bitmap.isRecycled || bean.isOutdated()) {
             holder.image.background = null
             holder.image.setImageResource(R.drawable.img_item_topic_card)
+            holder.vipTag.visibility = View.GONE
             holder.num.visibility = View.VISIBLE
             holder.num.text = (position + 1).toString()
             val disposable = bean.fetchBitmap(App.appInstance.getHelper())
@@ -106,8 +107,8 @@ class MaterialCardAdapter(
     }
 
     /**
-     * An archive above zero or an initialized App always hides the tag. Tags 0, 2 and 3 set it
-     * explicitly. Any other tag leaves the visibility from the previous bind.
+     * An archive above zero or an initialized App always hides the tag. Tags 1 and 2 show the VIP
+     * tag, 3 the unlock tag, and any other tag hides it.
      */
     private fun updateVipTag(holder: MaterialViewHolder, bean: MaterialBean) {
         if (bean.archive > 0) {
@@ -119,8 +120,7 @@ class MaterialCardAdapter(
             return
         }
         when (bean.tag) {
-            0 -> holder.vipTag.visibility = View.GONE
-            2 -> {
+            1, 2 -> {
                 holder.vipTag.setImageResource(R.drawable.tag_vip_white)
                 holder.vipTag.visibility = View.VISIBLE
             }
@@ -128,6 +128,7 @@ class MaterialCardAdapter(
                 holder.vipTag.setImageResource(R.drawable.tag_unlock_white)
                 holder.vipTag.visibility = View.VISIBLE
             }
+            else -> holder.vipTag.visibility = View.GONE
         }
     }
 
@@ -166,19 +167,20 @@ class MaterialCardAdapter(
     }
 
     init {
-        // convert() runs on the io scheduler. The adapter is told of the new list on the main
-        // thread, after it is filled.
+        // convert() runs on the io scheduler. The list is filled on the main thread, where the
+        // adapter reads it, and the adapter is then told of it.
         mDisposable.add(Observable.fromCallable {
-            materials.addAll(entity.convert())
+            val converted = entity.convert()
             try {
                 backgroundColor = Color.parseColor (entity.data.subColor)
             } catch (e: Exception) { }
-            true
+            converted
         }
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread(), true)
-                .subscribe(object : Consumer<Boolean> {
-                    override fun accept(it: Boolean) {
+                .subscribe(object : Consumer<List<MaterialBean>> {
+                    override fun accept(it: List<MaterialBean>) {
+                        materials.addAll(it)
                         notifyDataSetChanged()
                     }
                 }, Consumer<Throwable> { it.printStackTrace() }))

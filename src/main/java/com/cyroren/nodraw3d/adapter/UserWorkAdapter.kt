@@ -230,18 +230,19 @@ class UserWorkAdapter(private val mBeans: MutableList<UserArchiveModel>,
 
     class GridSpacingDecoration(private val columnCount: Int, private val bottomSpacing: Int) : RecyclerView.ItemDecoration() {
         override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
-            // index excludes the title row.
+            // index and count exclude the title row.
             val index = parent.getChildAdapterPosition(view) - 1
             if (index < 0) {
                 return // title row
             }
-            if (index < columnCount || parent.adapter!!.itemCount > columnCount + index) {
+            val count = parent.adapter!!.itemCount - 1
+            if (index < columnCount || count > columnCount + index) {
                 return
             }
 
             // only the items of the last row get the bottom spacing
-            val tmp = parent.adapter!!.itemCount % columnCount
-            if ((if (tmp == 0) columnCount else tmp) + index < parent.adapter!!.itemCount) {
+            val tmp = count % columnCount
+            if ((if (tmp == 0) columnCount else tmp) + index < count) {
                 return
             }
 

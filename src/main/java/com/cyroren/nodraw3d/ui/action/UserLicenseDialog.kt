@@ -18,9 +18,11 @@ import com.cyroren.nodraw3d.R
  */
 class UserLicenseDialog : DialogFragment() {
 
-    private var htmlAsset: String? = null
+    // Kept in the arguments, so a dialog that the framework recreates shows the same page.
+    private val htmlAsset: String?
+        get() = arguments?.getString("htmlAsset")
     private fun setHtmlAsset(assetHtmlPath: String?) {
-        htmlAsset = assetHtmlPath
+        arguments = Bundle().apply { putString("htmlAsset", assetHtmlPath) }
     }
 
     override fun onCreateView(

@@ -14,6 +14,7 @@ class HelpVideoView @JvmOverloads constructor(
 ) : TextureView(context, attrs, defStyle), TextureView.SurfaceTextureListener {
 
     var mediaPlayer: MediaPlayer? = null
+    private var videoSurface: Surface? = null
     private var resId: Int = 0
     var path: String = ""
 
@@ -37,6 +38,7 @@ class HelpVideoView @JvmOverloads constructor(
 
     override fun onSurfaceTextureDestroyed(surface: SurfaceTexture): Boolean {
         mediaPlayer?.release()
+        videoSurface?.release()
         // Returning true lets TextureView release the SurfaceTexture. The player is released but
         // still referenced, which isReleased detects.
         return true
@@ -60,11 +62,12 @@ class HelpVideoView @JvmOverloads constructor(
     }
 
     private fun prepareSurface(surface: SurfaceTexture) {
-        mediaPlayer!!.setSurface(Surface(surface))
-        mediaPlayer!!.setOnPreparedListener {
-            if (!mediaPlayer!!.isPlaying) {
-                mediaPlayer!!.start()
-            }
+        videoSurface?.release()
+        videoSurface = Surface(surface)
+        mediaPlayer!!.setSurface(videoSurface)
+        // MediaPlayer.create returns a prepared player, so no prepared callback follows.
+        if (!mediaPlayer!!.isPlaying) {
+            mediaPlayer!!.start()
         }
     }
 

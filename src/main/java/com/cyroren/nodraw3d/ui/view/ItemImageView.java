@@ -27,8 +27,9 @@ public class ItemImageView extends AppCompatImageView {
 
     private void initBackground() {
         Drawable drawable = getBackground();
-        // A view with no background keeps none, and nothing is wrapped.
-        if (drawable == null) return;
+        // A view with no background keeps none, and nothing is wrapped. A background from the
+        // layout was already wrapped by setBackground while the base constructor ran.
+        if (drawable == null || drawable instanceof PressRotateDrawable) return;
         setBackground(new PressRotateDrawable(drawable, this));
     }
 

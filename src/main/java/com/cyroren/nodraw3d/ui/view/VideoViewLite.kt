@@ -1,7 +1,6 @@
 package com.cyroren.nodraw3d.ui.view
 
 import android.content.Context
-import android.content.res.Configuration
 import android.graphics.SurfaceTexture
 import android.media.MediaPlayer
 import android.util.AttributeSet
@@ -15,6 +14,7 @@ class VideoViewLite @JvmOverloads constructor(
     : TextureView(context, attrs, defStyle), MediaPlayer.OnVideoSizeChangedListener, TextureView.SurfaceTextureListener {
 
     lateinit var mediaPlayer: MediaPlayer
+    private var videoSurface: Surface? = null
 
     var path: String = ""
 
@@ -24,6 +24,7 @@ class VideoViewLite @JvmOverloads constructor(
      */
     override fun onSurfaceTextureDestroyed(p0: SurfaceTexture?): Boolean {
         mediaPlayer.release()
+        videoSurface?.release()
         return true
     }
 
@@ -34,8 +35,8 @@ class VideoViewLite @JvmOverloads constructor(
     }
 
     override fun onSurfaceTextureAvailable(surface: SurfaceTexture, p1: Int, p2: Int) {
-        val surf = Surface(surface)
-        mediaPlayer.setSurface(surf)
+        videoSurface = Surface(surface)
+        mediaPlayer.setSurface(videoSurface)
         // Playback starts only once the player reports it is prepared, and only if it is not
         // already playing.
         mediaPlayer.setOnPreparedListener {
@@ -48,17 +49,15 @@ class VideoViewLite @JvmOverloads constructor(
     private fun updateVideoSize() {
         val videoWidth = mediaPlayer.videoWidth.toFloat()
         val videoHeight = mediaPlayer.videoHeight.toFloat()
-        // In landscape the view's sides are swapped. Example: portrait view 1080x1920 and video
-        // 1920x1080 give scale = max(1.78, 0.56) = 1.78, so the new size is 1080x608 (607.5
+        // width and height are the view's own in either orientation. Example: view 1080x1920 and
+        // video 1920x1080 give scale = max(1.78, 0.56) = 1.78, so the new size is 1080x608 (607.5
         // rounded up).
-        val scale = if (resources.configuration.orientation == Configuration.ORIENTATION_PORTRAIT)
-            max(videoWidth / width, videoHeight / height)
-        else
-            max(videoWidth / height, videoHeight / width)
+        val scale = max(videoWidth / width, videoHeight / height)
         val newWidth = ceil(videoWidth / scale).toInt()
         val newHeight = ceil(videoHeight / scale).toInt()
         layoutParams.width = newWidth
         layoutParams.height = newHeight
+        requestLayout()
     }
 
     override fun onVideoSizeChanged(mp: MediaPlayer?, width: Int, height: Int) {
