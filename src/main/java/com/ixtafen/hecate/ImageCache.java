@@ -67,8 +67,10 @@ final class ImageCache {
             FileOutputStream ops = null;
             try {
                 ips = conn.getInputStream();
-                ops = new FileOutputStream(cacheFile);
                 image = BitmapFactory.decodeStream(ips);
+                // A body that is no image returns null and writes no cache file.
+                if (image == null) return null;
+                ops = new FileOutputStream(cacheFile);
                 // The image is re-encoded as PNG, so the cache file is not the downloaded bytes;
                 // PNG is lossless and ignores the quality value.
                 image.compress(Bitmap.CompressFormat.PNG, 100, ops);

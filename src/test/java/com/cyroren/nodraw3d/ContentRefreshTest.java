@@ -8,6 +8,7 @@ import com.cyroren.nodraw3d.bean.HomeContent;
 import com.cyroren.nodraw3d.bean.MaterialBean;
 import com.cyroren.nodraw3d.bean.TopicEntity;
 import com.cyroren.nodraw3d.bean.TopicListKtKt;
+import com.cyroren.nodraw3d.data.SubscriptionConfig;
 import com.cyroren.nodraw3d.model.ModelsSource;
 import com.cyroren.nodraw3d.model.RecommendFilter;
 import com.cyroren.nodraw3d.model.RecommendSource;
@@ -21,7 +22,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.SequenceInputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -83,6 +88,17 @@ public class ContentRefreshTest {
         // recommendations: the cache is read as it is; a modified time in the future still counts as fresh
         cacheRules("recommend_v1.json", "[" + model(7, 20200101) + "," + model(9, 20991231) + "]",
                 "7,9", "50003,50001", true, () -> ids(RecommendSource.INSTANCE.loadRecommend().blockingFirst()));
+        // a download cut short leaves the cache as it was too
+        File models = new File(PathManager.getCacheDir2(), "models_v1.json");
+        write(models, "[]", System.currentTimeMillis());
+        InputStream cut = new SequenceInputStream(new ByteArrayInputStream("[{".getBytes(StandardCharsets.UTF_8)), new InputStream() {
+            @Override
+            public int read() throws IOException {
+                throw new IOException("cut");
+            }
+        });
+        assertThrows(IOException.class, () -> ModelsSource.INSTANCE.saveStream(cut, models));
+        assertEquals("[]", read(models));
     }
 
     private static void cacheRules(String name, String cached, String fromCache, String fromServer, boolean futureIsFresh,
@@ -91,6 +107,17 @@ public class ContentRefreshTest {
         long now = System.currentTimeMillis();
         write(file, cached, now - 7 * HOUR);
         assertEquals(fromCache, load.call());
+        // a server error leaves the stale cache as it was
+        String base = SubscriptionConfig.currentSku;
+        SubscriptionConfig.currentSku = base + "/gone";
+        file.setLastModified(now - 9 * HOUR);
+        try {
+            load.call();
+        } catch (Exception e) {
+            // the refresh fails, or finds nothing new
+        }
+        SubscriptionConfig.currentSku = base;
+        assertEquals(cached, read(file));
         file.setLastModified(now - 9 * HOUR);
         assertEquals(fromServer, load.call());
         write(file, cached, now + HOUR);
@@ -136,6 +163,10 @@ public class ContentRefreshTest {
     private static void write(File file, String text, long modified) throws Exception {
         Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
         file.setLastModified(modified);
+    }
+
+    private static String read(File file) throws IOException {
+        return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
     }
 
     private static String model(int id, int date) {

@@ -1,8 +1,12 @@
 package com.cyroren.nodraw3d;
 
 import android.graphics.Bitmap;
+import android.support.v4.content.ContextCompat;
+import android.view.View;
 import android.widget.ImageView;
 
+import com.cyroren.nodraw3d.bean.MaterialBean;
+import com.cyroren.nodraw3d.model.BitmapLoaderKt;
 import com.cyroren.nodraw3d.model.DisposableCalls;
 import com.cyroren.nodraw3d.ui.activity.MainActivity;
 import com.cyroren.nodraw3d.utils.KeyedLock;
@@ -18,6 +22,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import contentserver.ContentServer;
+import io.reactivex.observers.TestObserver;
 import okhttp3.Call;
 import okhttp3.Request;
 import rxstorage.Api;
@@ -45,6 +50,29 @@ public class DownloadTest {
         assertArrayEquals(served("50003.m"), Files.readAllBytes(model.toPath()));
         assertArrayEquals(served("50003.p"), Files.readAllBytes(preview.toPath()));
         assertEquals(preview.getPath(), shadowOf(shown).getCreatedFromPath());
+        // the server's VIP material (tag 1) shows the VIP tag
+        ImageView vip = ((View) HomeSteps.homeCard(activity, 50002).getParent()).findViewById(R.id.itemVipTag);
+        assertEquals(View.VISIBLE, vip.getVisibility());
+        assertEquals(ContextCompat.getDrawable(activity, R.drawable.tag_vip_heart).getConstantState(), vip.getDrawable().getConstantState());
+    }
+
+    @Test
+    public void aMaterialTheServerLacksOrCannotSendFailsAndKeepsNoFile() throws Exception {
+        AppRun.serveContent();
+        KeyedLock lock = App.getAppInstance().getHelper();
+        // not on the server: its error pages are saved as no model and no preview
+        assertFails(new MaterialBean(50009, 0, 20240101, -1, 0L, null), lock);
+        assertFalse(new File(PathManager.getModelPath(50009)).exists());
+        assertFalse(new File(PathManager.getDefaultPreviewPath(50009)).exists());
+        // the server gone: the load ends in an error, not in silence
+        ContentServer.stop();
+        assertFails(new MaterialBean(50002, 0, 20240101, -1, 0L, null), lock);
+    }
+
+    private static void assertFails(MaterialBean bean, KeyedLock lock) throws InterruptedException {
+        TestObserver<Bitmap> load = BitmapLoaderKt.fetchBitmap(bean, lock).test();
+        assertTrue(load.awaitTerminalEvent(10, TimeUnit.SECONDS));
+        load.assertError(NullPointerException.class);
     }
 
     private static byte[] served(String name) throws Exception {

@@ -20,6 +20,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -111,6 +113,8 @@ public class MyWorksTest {
         List<UserArchiveModel> left = service.selectAllSync();
         assertEquals(2, left.size());
         assertEquals(2, left.get(0).getArchiveId());
+        // a row read twice is one row to a hash set
+        assertEquals(1, new HashSet<>(Arrays.asList(service.selectSingle(5, 1), service.selectSingle(5, 1))).size());
     }
 
     private static RecyclerView works(MainActivity activity) {

@@ -32,9 +32,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.List;
 import java.util.Locale;
 
@@ -96,6 +98,16 @@ public class SaleTest {
         assertEquals(activity.getString(R.string.purchase_successful), ShadowToast.getTextOfLatestToast());
         assertTrue(App.getAppInstance().isInitialized());
         assertEquals("SubVIP", last(UnityPlayer.messages)[1]);
+    }
+
+    /** ImageCache: a banner that is no image gives no bitmap and leaves no cache file. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void bannerThatIsNoImageIsNotCached() throws Exception {
+        String base = AppRun.serveContent();
+        Context app = RuntimeEnvironment.getApplication();
+        assertNull(new ImageCache(app).loadImage(base + "/models%2Fmodels_v1.json?alt=media"));
+        assertEquals(0, new File(app.getCacheDir(), "_HECATE_CACHE_").list().length);
     }
 
     /** SaleManager.loadConfig with localizedTitle, then applySale. */

@@ -62,7 +62,7 @@ fun MaterialBean.fetchBitmap(locker: KeyedLock): Observable<Bitmap?> = Observabl
         if (downloadBoth(this, locker, calls)) {
             emitter.onNext(BitmapFactory.decodeFile(PathManager.getDefaultPreviewPath(mapId)))
         } else {
-            NullPointerException("Bitmap is Null.Maybe Network disconnection.").printStackTrace()
+            emitter.tryOnError(NullPointerException("Bitmap is Null.Maybe Network disconnection."))
         }
     } catch (e: InterruptedIOException) {
         // A cancelled call surfaces here as InterruptedIOException. The stream then completes
@@ -141,8 +141,9 @@ private fun touchModified(modified: LastModifiedSetter, key: String) {
 
 /**
  * Downloads model and preview while holding the lock for savedName, each through a temp file
- * copied into place. Returns true if both copies succeed or both files already exist. Unknown-host
- * and connect errors return false, other exceptions propagate, and the lock is always released.
+ * copied into place. Returns true if both copies succeed or both files already exist. An error
+ * status, unknown-host and connect errors return false, other exceptions propagate, and the lock
+ * is always released.
  */
 private fun downloadBoth(bean: MaterialBean, locker: KeyedLock, calls: DisposableCalls?): Boolean {
     try {
@@ -167,6 +168,8 @@ private fun downloadBoth(bean: MaterialBean, locker: KeyedLock, calls: Disposabl
         var saveSuccessful = false
         var stream: InputStream? = null
         try {
+            // An error status brings no model: nothing is saved.
+            if (!modelResponse.isSuccessful) return false
             val body = modelResponse.body()
             Checks.notNull(body)
             stream = body!!.byteStream()
@@ -189,6 +192,7 @@ private fun downloadBoth(bean: MaterialBean, locker: KeyedLock, calls: Disposabl
         val previewResponse = thumbCall.execute()
         var previewStream: InputStream? = null
         try {
+            if (!previewResponse.isSuccessful) return false
             val body = previewResponse.body()
             Checks.notNull(body)
             previewStream = body!!.byteStream()

@@ -24,12 +24,16 @@ interface CacheSource {
     }
 
     fun saveStream(input : InputStream, file : File) {
-        // Locks on the implementing source, so saves through one source never interleave.
+        // Locks on the implementing source, so saves through one source never interleave. The
+        // stream is saved to a temp file first, so a failed download leaves the old cache whole.
         synchronized(this) {
-            file.delete()
-            file.createNewFile()
-            FileUtils.saveTo(input, file)
-            IOUtils.close(input)
+            val tmp = File(file.path + ".tmp")
+            try {
+                FileUtils.saveTo(input, tmp)
+            } finally {
+                IOUtils.close(input)
+            }
+            FileUtils.move(tmp, file)
         }
     }
 

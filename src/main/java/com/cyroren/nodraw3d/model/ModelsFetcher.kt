@@ -30,8 +30,10 @@ internal object ModelsFetcher : Callable<List<MaterialBean>> {
         }
         val context = App.appInstance.applicationContext
         if (NetworkUtils.isNetworkAvailable(context)) {
-            // A failed request or null body throws out of call, so the Observable errors.
-            val responseBody = Api.modelsList().execute().body()
+            // A failed request, an error status or a null body throws out of call, so the
+            // Observable errors and the cache stays as it was.
+            val response = Api.modelsList().execute()
+            val responseBody = if (response.isSuccessful) response.body() else null
             val stream = (responseBody!! as ResponseBody).byteStream()
             // Rewriting the file resets its timestamp, restarting the eight-hour window.
             ModelsSource.saveStream(stream, modelsFile)

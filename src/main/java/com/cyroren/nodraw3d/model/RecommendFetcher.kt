@@ -31,7 +31,7 @@ internal object RecommendFetcher : Callable<List<MaterialBean>> {
         if (NetworkUtils.isNetworkAvailable(context)) {
             val response = Api.recommendList().execute()
             val body = response.body() as ResponseBody?
-            if (body != null) {
+            if (body != null && response.isSuccessful) {
                 val stream = body.byteStream() ?: return ArrayList<MaterialBean>()
                 RecommendSource.saveStream(stream, recommendFile)
                 return RecommendSource.readModels(recommendFile)
@@ -43,8 +43,8 @@ internal object RecommendFetcher : Callable<List<MaterialBean>> {
             }
             return RecommendSource.readModels(recommendFile)
         }
-        // Reached only when online and the response had no body. An empty list is returned and the
-        // old cache file is left untouched.
+        // Reached only when online and the response had an error status or no body. An empty list
+        // is returned and the old cache file is left untouched.
         return ArrayList<MaterialBean>()
     }
 

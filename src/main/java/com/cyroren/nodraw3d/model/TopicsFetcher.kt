@@ -9,7 +9,8 @@ import java.io.File
 import java.util.concurrent.Callable
 
 /**
- * Same cache policy as ModelsFetcher, but a missing response body yields null instead of throwing.
+ * Same cache policy as ModelsFetcher, but an error status or a missing response body yields null
+ * instead of throwing.
  */
 internal object TopicsFetcher : Callable<List<TopicEntity>?> {
 
@@ -30,7 +31,7 @@ internal object TopicsFetcher : Callable<List<TopicEntity>?> {
         if (NetworkUtils.isNetworkAvailable(context)) {
             val response = Api.topicsList().execute()
             val body = response.body() as ResponseBody?
-            if (body != null) {
+            if (body != null && response.isSuccessful) {
                 val stream = body.byteStream()
                 // Rewriting the file resets its timestamp, restarting the eight-hour window.
                 TopicsSource.saveStream(stream, topicFile)
@@ -43,7 +44,7 @@ internal object TopicsFetcher : Callable<List<TopicEntity>?> {
             }
             return TopicsSource.readTopics(topicFile)
         }
-        // Reached only when online and the response body was null.
+        // Reached only when online and the response had an error status or no body.
         return null
     }
 }

@@ -152,10 +152,11 @@ public final class UnityCallback {
     private Boolean copyVideoToUri(String path, Uri uri) throws Exception {
         final InputStream in = new FileInputStream(path);
         long r;
-        assert uri != null;
         Thread.sleep(100);
 
         try {
+            // Without a media entry the video goes to external storage, as when it can't be opened.
+            if (uri == null) throw new FileNotFoundException("No media entry");
             OutputStream out = activity.getContentResolver().openOutputStream(uri);
             r = IOKt.copy(in, out);
             // Success needs at least one byte copied. An empty source file counts as a failure.
@@ -169,11 +170,14 @@ public final class UnityCallback {
                     o.mkdirs();
                 }
                 r = IOKt.copy(in, new FileOutputStream(to));
+                activity.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(to)));
                 return r > 0;
             } catch (Exception e1) {
                 e1.printStackTrace();
-                activity.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(to)));
             }
+        } finally {
+            // IOKt.copy closes both streams; this closes the input where no copy ran.
+            in.close();
         }
         return false;
     }

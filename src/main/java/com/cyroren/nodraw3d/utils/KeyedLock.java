@@ -32,7 +32,10 @@ public final class KeyedLock{
     }
 
     public void release(String lockKey){
-        final LockEntry lockEntry = locks.get(lockKey);
+        final LockEntry lockEntry;
+        synchronized (lockMonitor){
+            lockEntry = locks.get(lockKey);
+        }
         if(lockEntry == null){
             throw new IllegalStateException("Couldn't release semaphore.The key(" + lockKey + ") isn't call lock(String) method.");
         }

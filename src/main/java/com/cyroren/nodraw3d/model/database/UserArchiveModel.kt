@@ -6,6 +6,7 @@ import com.cyroren.nodraw3d.bean.LastModifiedSetter
 import com.raizlabs.android.dbflow.annotation.Column
 import com.raizlabs.android.dbflow.annotation.PrimaryKey
 import com.raizlabs.android.dbflow.annotation.Table
+import java.util.Objects
 
 /**
  * There is one row per saved archive of a map. time orders the archives newest first in
@@ -61,7 +62,7 @@ data class UserArchiveModel (
     }
 
     override fun hashCode(): Int {
-        return super.hashCode()
+        return Objects.hash(id, mapId, archiveId, time)
     }
 
     override fun describeContents() = 0
