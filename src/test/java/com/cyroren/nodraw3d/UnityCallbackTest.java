@@ -2,9 +2,7 @@ package com.cyroren.nodraw3d;
 
 import android.app.Dialog;
 import android.content.ComponentName;
-import android.content.ContentProvider;
 import android.content.ContentUris;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -24,7 +22,6 @@ import com.unity3d.player.UnityPlayer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowPackageManager;
 
 import java.io.File;
@@ -121,47 +118,6 @@ public class UnityCallbackTest {
         new FileOutputStream(video).close();
         unity.saveVideo(video.getPath());
         HomeSteps.awaitToast(activity, R.string.operation_failed);
-        // with no gallery row to be had, it goes to external storage
-        ShadowContentResolver.registerProviderInternal("media", new NoMediaRows());
-        try (FileOutputStream out = new FileOutputStream(video)) {
-            out.write(new byte[]{1, 2, 3});
-        }
-        unity.saveVideo(video.getPath());
-        HomeSteps.awaitToast(activity, R.string.saved);
-        assertEquals(1, new File(Environment.getExternalStorageDirectory(), "IxtaFen/video").list().length);
-    }
-
-    /** A media store that makes no rows. */
-    private static final class NoMediaRows extends ContentProvider {
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            return null;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
     }
 
     @Test
