@@ -20,7 +20,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 13: the about screen, opened from the settings page. */
+/** The about screen, opened from the settings page. */
 @RunWith(RobolectricTestRunner.class)
 public class AboutTest {
 

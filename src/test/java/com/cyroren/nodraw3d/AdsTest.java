@@ -19,7 +19,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 19, rewarded and interstitial ads, and the interval and gates they rest on. */
+/** Rewarded and interstitial ads, and the interval and gates they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest {
 

@@ -17,7 +17,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 21: back on home asks to exit (each screen's test takes its own back step). */
+/** Back on home asks to exit (each screen's test takes its own back step). */
 @RunWith(RobolectricTestRunner.class)
 public class BackExitTest {
 

@@ -43,7 +43,7 @@ import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 4, the content refresh, and the cache, date and merge rules it rests on. */
+/** The content refresh, and the cache, date and merge rules it rests on. */
 @RunWith(RobolectricTestRunner.class)
 public class ContentRefreshTest {
 

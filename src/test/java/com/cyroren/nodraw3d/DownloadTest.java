@@ -34,7 +34,7 @@ import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 5, downloading a material, and the lock and call cancelling it rests on. */
+/** Downloading a material, and the lock and call cancelling it rests on. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadTest {
 

@@ -20,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 15: the consent dialog's links open EulaActivity, which shows the terms for /eula and the policy for any other path. */
+/** The consent dialog's links open EulaActivity, which shows the terms for /eula and the policy for any other path. */
 @RunWith(RobolectricTestRunner.class)
 public class EulaTest {
 

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-/** Job 9, the game screen. */
+/** The game screen. */
 @RunWith(RobolectricTestRunner.class)
 public class GameTest {
 

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 14: the help screen, opened from the settings page. */
+/** The help screen, opened from the settings page. */
 @RunWith(RobolectricTestRunner.class)
 public class HelpTest {
 

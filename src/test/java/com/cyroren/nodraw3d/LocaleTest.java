@@ -26,7 +26,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 
-/** Job 22: names in the device's language. */
+/** Names in the device's language. */
 @RunWith(RobolectricTestRunner.class)
 public class LocaleTest {
 

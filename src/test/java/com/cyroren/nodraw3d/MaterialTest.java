@@ -25,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 8, choosing a material, and the codes, lock levels and tags it rests on. */
+/** Choosing a material, and the codes, lock levels and tags it rests on. */
 @RunWith(RobolectricTestRunner.class)
 public class MaterialTest {
 

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 7: the grid of every topic, from the home "more" button. */
+/** The grid of every topic, from the home "more" button. */
 @RunWith(RobolectricTestRunner.class)
 public class MoreTopicsTest {
 

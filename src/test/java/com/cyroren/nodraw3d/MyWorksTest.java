@@ -30,7 +30,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 11, my works, and the archive rules of UserService under it. */
+/** My works, and the archive rules of UserService under it. */
 @RunWith(RobolectricTestRunner.class)
 public class MyWorksTest {
 

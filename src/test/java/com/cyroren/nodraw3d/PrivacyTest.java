@@ -23,7 +23,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-/** Job 2: privacy consent on the first run. */
+/** Privacy consent on the first run. */
 @RunWith(RobolectricTestRunner.class)
 public class PrivacyTest {
 

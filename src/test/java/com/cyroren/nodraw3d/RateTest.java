@@ -17,7 +17,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 18, the rate prompt after the first finished work. */
+/** The rate prompt after the first finished work. */
 @RunWith(RobolectricTestRunner.class)
 public class RateTest {
 

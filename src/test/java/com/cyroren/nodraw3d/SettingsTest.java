@@ -31,7 +31,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 12: the settings page (bottom navigation "navigation_setting"). */
+/** The settings page (bottom navigation "navigation_setting"). */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-/** Job 1: App and MainActivity start. */
+/** App and MainActivity start. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

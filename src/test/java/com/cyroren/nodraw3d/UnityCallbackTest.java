@@ -39,7 +39,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 10, the calls Unity makes into UnityCallback. */
+/** The calls Unity makes into UnityCallback. */
 @RunWith(RobolectricTestRunner.class)
 public class UnityCallbackTest {
 

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 20, usage statistics, and the Lite.log format they are kept in. */
+/** Usage statistics, and the Lite.log format they are kept in. */
 @RunWith(RobolectricTestRunner.class)
 public class UsageStatsTest {
 

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 16, the VIP dialog, and the billing answers its prices rest on. */
+/** The VIP dialog, and the billing answers its prices rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class VipTest {
 

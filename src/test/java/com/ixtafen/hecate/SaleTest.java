@@ -46,7 +46,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 17, the special sale, and the schedule, config and prices it rests on (in SaleManager's
+ * The special sale, and the schedule, config and prices it rests on (in SaleManager's
  * package, whose classes are package-private).
  */
 @RunWith(RobolectricTestRunner.class)
