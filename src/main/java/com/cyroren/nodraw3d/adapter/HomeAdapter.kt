@@ -114,7 +114,7 @@ class HomeAdapter(
             // The "more" button is wired only when hosted by MainActivity. In any other activity
             // it has no click listener.
             if (activity is MainActivity) {
-                v.findViewById<AppCompatButton>(R.id.more_btn).setOnClickListener { (activity as MainActivity).gotoMoreTopics() }
+                v.findViewById<AppCompatButton>(R.id.more_btn).setOnClickListener { activity.gotoMoreTopics() }
             }
             TitleHolder(v)
         } // END
@@ -207,7 +207,7 @@ class HomeAdapter(
             // with the item_topic_banner_ad layout and the topic adapter's item layout params.
             recyclerView.adapter = if (App.appInstance.isInitialized) topicAdapter
             else com.ixtafen.nativead.NativeAdWrapAdapter.Builder(activity, topicAdapter, R.layout.item_topic_banner_ad)
-                    .setItemLayoutParams(topicAdapter.itemLayoutParams).build() as RecyclerView.Adapter<*>
+                    .setItemLayoutParams(topicAdapter.itemLayoutParams).build()
         }
     }
 

@@ -43,7 +43,7 @@ class MaterialCardAdapter(
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): MaterialViewHolder {
         val view = LayoutInflater.from(parent.context)
                 // Create a new view
-                .inflate(R.layout.item_card_topic, parent, false) as CardView
+                .inflate(R.layout.item_card_topic, parent, false)
         val paddingWidth = parent.width - parent.paddingLeft - parent.paddingRight
         // Item width is the inner width split into grid columns, minus a 4 dp margin on each side,
         // and the item is square. For example, inner 1000 px, grid 4 and 8 px margins give 250 -

@@ -111,9 +111,8 @@ class UserWorkAdapter(private val mBeans: MutableList<UserArchiveModel>,
         // An 8 dp value converted to px. It serves as the item margin, the horizontal list padding
         // and the decoration's bottom spacing.
         padding = rv.viewDpToPx(8f)
-        val view = (rv as GridRecyclerView)
-        rv.addItemDecoration(GridSpacingDecoration(view.grid, padding))
-        context = view.context
+        rv.addItemDecoration(GridSpacingDecoration((rv as GridRecyclerView).grid, padding))
+        context = rv.context
         rv.setPadding(padding, 0, padding, 0)
         recyclerView = rv
     }
@@ -155,7 +154,7 @@ class UserWorkAdapter(private val mBeans: MutableList<UserArchiveModel>,
 
     open inner class BaseWorkViewHolder(v: View) : RecyclerView.ViewHolder(v)
     inner class WorkItemViewHolder(v: View) : BaseWorkViewHolder(v), View.OnClickListener {
-        val imageView: ImageView = v.findViewById<ItemImageView>(R.id.itemHomeImg) as ImageView
+        val imageView: ImageView = v.findViewById<ItemImageView>(R.id.itemHomeImg)
         private var clickable = false
         private var model: UserArchiveModel? = null
         private var position = -1
@@ -192,10 +191,9 @@ class UserWorkAdapter(private val mBeans: MutableList<UserArchiveModel>,
                     return
 
                 lastClickTime = currentTime
-                val loader = previewLoader
                 // The callback removes the bound bean. position is set to -1 so a repeated
                 // callback removes nothing.
-                loader.invoke(model!!, imageView) {
+                previewLoader.invoke(model!!, imageView) {
                     if (position in 0 until mBeans.size) {
                         mBeans.removeAt(position)
                         notifyDataSetChanged()

@@ -3,7 +3,6 @@ package com.cyroren.nodraw3d.model
 import com.cyroren.nodraw3d.App
 import com.cyroren.nodraw3d.bean.MaterialBean
 import com.cyroren.nodraw3d.utils.NetworkUtils
-import okhttp3.ResponseBody
 import rxstorage.Api
 import java.io.File
 import java.util.concurrent.Callable
@@ -34,7 +33,7 @@ internal object ModelsFetcher : Callable<List<MaterialBean>> {
             // Observable errors and the cache stays as it was.
             val response = Api.modelsList().execute()
             val responseBody = if (response.isSuccessful) response.body() else null
-            val stream = (responseBody!! as ResponseBody).byteStream()
+            val stream = responseBody!!.byteStream()
             // Rewriting the file resets its timestamp, restarting the eight-hour window.
             ModelsSource.saveStream(stream, modelsFile)
             return ModelsSource.readModels(modelsFile)

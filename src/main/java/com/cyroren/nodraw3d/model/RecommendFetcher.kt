@@ -3,7 +3,6 @@ package com.cyroren.nodraw3d.model
 import com.cyroren.nodraw3d.App
 import com.cyroren.nodraw3d.bean.MaterialBean
 import com.cyroren.nodraw3d.utils.NetworkUtils
-import okhttp3.ResponseBody
 import rxstorage.Api
 import java.io.File
 import java.util.ArrayList
@@ -30,7 +29,7 @@ internal object RecommendFetcher : Callable<List<MaterialBean>> {
         val context = App.appInstance.applicationContext
         if (NetworkUtils.isNetworkAvailable(context)) {
             val response = Api.recommendList().execute()
-            val body = response.body() as ResponseBody?
+            val body = response.body()
             if (body != null && response.isSuccessful) {
                 val stream = body.byteStream() ?: return ArrayList<MaterialBean>()
                 RecommendSource.saveStream(stream, recommendFile)

@@ -3,7 +3,6 @@ package com.cyroren.nodraw3d.model
 import com.cyroren.nodraw3d.App
 import com.cyroren.nodraw3d.bean.TopicEntity
 import com.cyroren.nodraw3d.utils.NetworkUtils
-import okhttp3.ResponseBody
 import rxstorage.Api
 import java.io.File
 import java.util.concurrent.Callable
@@ -30,7 +29,7 @@ internal object TopicsFetcher : Callable<List<TopicEntity>?> {
         val context = App.appInstance.applicationContext
         if (NetworkUtils.isNetworkAvailable(context)) {
             val response = Api.topicsList().execute()
-            val body = response.body() as ResponseBody?
+            val body = response.body()
             if (body != null && response.isSuccessful) {
                 val stream = body.byteStream()
                 // Rewriting the file resets its timestamp, restarting the eight-hour window.

@@ -95,11 +95,10 @@ public final class UnityCallback {
     private void writeImage(int number, int index) {
         // Decoding and writing run on the io scheduler, and the result toast runs on the main
         // thread.
-        Disposable dis = Observable.fromCallable(() -> saveBitmapToGallery(number, index))
+        disposables.add(Observable.fromCallable(() -> saveBitmapToGallery(number, index))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(this::showSaveImageResult
-                                , this::showSaveImageError);
-        disposables.add(dis);
+                                , this::showSaveImageError));
     }
 
     /**

@@ -69,7 +69,7 @@ public final class UserArchiveModel_Table extends ModelAdapter<UserArchiveModel>
   @Override
   public final void updateAutoIncrement(UserArchiveModel model, Number id) {
     // The generated row id is narrowed to int to fit the model's id field.
-    model.setId((int) id.intValue());
+    model.setId(id.intValue());
   }
 
   @Override

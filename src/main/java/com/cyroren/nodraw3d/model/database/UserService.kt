@@ -91,9 +91,7 @@ object UserService {
             model.mapId = mapId
             model.archiveId = archiveId
             val writeDB = FlowManager.getWritableDatabaseForTable(UserArchiveModel::class.java)
-            val result =
-                FlowManager.getModelAdapter(UserArchiveModel::class.java).save(model, writeDB)
-            return result
+            return FlowManager.getModelAdapter(UserArchiveModel::class.java).save(model, writeDB)
         }
     }
 

@@ -16,7 +16,6 @@ class EulaActivity : AppCompatActivity() {
         window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN)
         setContentView(R.layout.dlg_user_license)
 
-        val intent = intent
         // A launch without intent data throws here.
         val uri: Uri = intent.data
         // Any other path, including none, shows the privacy policy.

@@ -113,8 +113,7 @@ class MainActivity : BasePlayerActivity<MainPresenter2, Any>(), MainContract.Mai
     }
 
     override fun attachBaseContext(base: Context) {
-        val context = LifeFragmentV4.install(base, this)
-        super.attachBaseContext(context)
+        super.attachBaseContext(LifeFragmentV4.install(base, this))
 
     }
 

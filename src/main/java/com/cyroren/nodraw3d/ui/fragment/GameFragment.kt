@@ -28,7 +28,7 @@ class GameFragment : BaseFragment<BasePresenter<*, *>>() {
      * and no game starts.
      */
     private var host: MainView? = null
-    private var unityPlayer: com.unity3d.player.UnityPlayer? = null
+    private var unityPlayer: UnityPlayer? = null
     private var levelId = -1
     private var variant = -1
     private var showAd = true
@@ -75,7 +75,7 @@ class GameFragment : BaseFragment<BasePresenter<*, *>>() {
         return view
     }
 
-    private fun applyBannerPadding(player: com.unity3d.player.UnityPlayer) {
+    private fun applyBannerPadding(player: UnityPlayer) {
         val ctx = context
         if (AdHelper.canShowBanner() && ctx != null) {
             // Leave room for the bottom banner
@@ -107,7 +107,7 @@ class GameFragment : BaseFragment<BasePresenter<*, *>>() {
         }
     }
 
-    private fun detachPlayer(player: com.unity3d.player.UnityPlayer) {
+    private fun detachPlayer(player: UnityPlayer) {
         val parent = player.parent
         if (parent != null) {
             try {

@@ -49,7 +49,7 @@ import me.solvino.common.function.getScreenWidth
 import com.raizlabs.android.dbflow.config.FlowManager
 
 @Suppress("NOTHING_TO_INLINE", "MemberVisibilityCanBePrivate", "unused", "CanBeParameter")
-class HomeFragment : com.cyroren.nodraw3d.ui.fragment.BaseFragment<com.cyroren.nodraw3d.presenter.MainPresenter>()
+class HomeFragment : BaseFragment<MainPresenter>()
         , ProxyContract.ProxyCallbacks {
 
     companion object {
@@ -85,7 +85,7 @@ class HomeFragment : com.cyroren.nodraw3d.ui.fragment.BaseFragment<com.cyroren.n
 
     private val tabDrawables = arrayOf(ColorDrawable(0xffe6edf1.toInt()), ColorDrawable(Color.WHITE))
 
-    private val mHomeListView: com.cyroren.nodraw3d.ui.view.HomeRecyclerView by lazy { createHomeListView() }
+    private val mHomeListView: HomeRecyclerView by lazy { createHomeListView() }
 
     val subscriptions = DisposableContainer()
 
@@ -106,7 +106,7 @@ class HomeFragment : com.cyroren.nodraw3d.ui.fragment.BaseFragment<com.cyroren.n
         super.onCreate(savedInstanceState)
         // coreBean reads through contract, which onAttach sets before onCreate runs; after
         // onDetach it throws.
-        presenter = com.cyroren.nodraw3d.presenter.MainPresenter(coreBean)
+        presenter = MainPresenter(coreBean)
         presenter.context = context
         presenter.view = this
         presenter.loadRateState()
@@ -147,8 +147,7 @@ class HomeFragment : com.cyroren.nodraw3d.ui.fragment.BaseFragment<com.cyroren.n
         super.onCreateView(inflater, container, savedInstanceState)
         val root = inflater.inflate(R.layout.fragment_home, container, false) as ViewGroup
         mRootView = root
-        @Suppress("CAST_NEVER_SUCCEEDS")
-        mMainView = root.findViewById(R.id.mHomeFrame) as FrameLayout
+        mMainView = root.findViewById(R.id.mHomeFrame)
         activity?.let {
             if (it is AppCompatActivity) {
                 it.setSupportActionBar(root.findViewById(R.id.toolbar))
@@ -337,8 +336,8 @@ class HomeFragment : com.cyroren.nodraw3d.ui.fragment.BaseFragment<com.cyroren.n
     @Volatile
     private var transitionDone = true
 
-    private fun createHomeListView(): com.cyroren.nodraw3d.ui.view.HomeRecyclerView =
-            com.cyroren.nodraw3d.ui.view.HomeRecyclerView(
+    private fun createHomeListView(): HomeRecyclerView =
+            HomeRecyclerView(
                     context!!, subscriptions, coreBean.localMaterials, coreBean.recommendMaterials, coreBean.topics).apply {
                 curAdapter.topicClickListener = { model: TopicEntity ->
                     contract?.gotoTopicsFragment(model)
@@ -354,8 +353,8 @@ class HomeFragment : com.cyroren.nodraw3d.ui.fragment.BaseFragment<com.cyroren.n
                 }
             }
 
-    private fun createWorkListView(): com.cyroren.nodraw3d.ui.view.WorkRecyclerView =
-            com.cyroren.nodraw3d.ui.view.WorkRecyclerView(context!!, subscriptions).apply {
+    private fun createWorkListView(): WorkRecyclerView =
+            WorkRecyclerView(context!!, subscriptions).apply {
                 id = R.id.work_recycler_id
                 tag = 2.toByte()
                 // The archive is saved with the current time first; the edit dialog opens on the
@@ -417,9 +416,9 @@ class HomeFragment : com.cyroren.nodraw3d.ui.fragment.BaseFragment<com.cyroren.n
         // The vibration switch is wired only to a live MainActivity; otherwise it keeps its layout
         // default.
         if (activity != null && !activity.isFinishing && activity is MainActivity) {
-            val vibration = view.findViewById<View>(R.id.vibrationSwitch) as SwitchCompat
+            val vibration = view.findViewById<SwitchCompat>(R.id.vibrationSwitch)
             vibration.isChecked = activity.callBack.isVibrationEnabled
-            (view.findViewById<View>(R.id.vibrationSwitch) as SwitchCompat)
+            view.findViewById<SwitchCompat>(R.id.vibrationSwitch)
                     .setOnCheckedChangeListener { buttonView, isChecked ->
                         activity.callBack.isVibrationEnabled = isChecked
                     }

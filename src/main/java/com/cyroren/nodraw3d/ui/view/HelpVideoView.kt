@@ -26,9 +26,9 @@ class HelpVideoView @JvmOverloads constructor(
             val ratioHeight = 900f
             // The larger shrink factor makes both sides fit inside the view. In a 1080x1080 view,
             // ratio = max(0.667, 0.833) = 0.833, which gives 864x1080.
-            val ratio = java.lang.Math.max(ratioWidth / width, ratioHeight / height)
-            val w = java.lang.Math.ceil((ratioWidth / ratio).toDouble()).toInt()
-            val h = java.lang.Math.ceil((ratioHeight / ratio).toDouble()).toInt()
+            val ratio = Math.max(ratioWidth / width, ratioHeight / height)
+            val w = Math.ceil((ratioWidth / ratio).toDouble()).toInt()
+            val h = Math.ceil((ratioHeight / ratio).toDouble()).toInt()
             val lp = layoutParams
             lp.width = w
             lp.height = h
