@@ -96,7 +96,7 @@ data class TopicEntity(
      * With no archive (anyId 0) the image type is the lock value. Otherwise it is 0.
      */
     private fun isLock(anyId: Int, type: Int): Int {
-        return if (anyId == 0) type else 0
+        return if (anyId == MaterialBean.ARCHIVE_NOT_EXIST) type else 0
     }
 
     /**

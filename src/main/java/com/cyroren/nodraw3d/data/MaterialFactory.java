@@ -23,7 +23,7 @@ final class MaterialFactory {
     static MaterialBean createMaterial(int id, int type) {
         // Only id and type vary; every built-in material gets the same fixed values for the other
         // four arguments.
-        return new MaterialBean(id, type, 20140101, -1, 0L, null);
+        return new MaterialBean(id, type, 20140101, MaterialBean.ARCHIVE_NOT_CHECK, 0L, null);
     }
 
     /**

@@ -19,7 +19,7 @@ object UserService {
             .querySingle()
                 as UserArchiveModel?)
         // This is the archive id of the row with the latest time, or 0 when the map has no rows.
-        return model?.archiveId ?: 0
+        return model?.archiveId ?: MaterialBean.ARCHIVE_NOT_EXIST
     }
 
     fun isExist(mapId: Int, archiveId: Int) =

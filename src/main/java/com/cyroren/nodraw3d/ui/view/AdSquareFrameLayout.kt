@@ -32,7 +32,7 @@ class AdSquareFrameLayout @JvmOverloads constructor(
 
     init {
         // if version < 4.3 software
-        if (Build.VERSION.SDK_INT < 18) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             // Before API 18, clipPath is unsupported on hardware-accelerated canvases.
             setLayerType(LAYER_TYPE_SOFTWARE, null)
         }

@@ -60,7 +60,7 @@ class HomeRecyclerView(mContext: Context,
             val ad = NativeAdWrapAdapter.Builder(mContext as Activity, curAdapter, R.layout.item_ad_layout)
                     .setInterval(0x5)
             // Below API 18 the wrapper is given explicit item layout params built from `grid`.
-            if (Build.VERSION.SDK_INT < 0x12)
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2)
                 ad.setItemLayoutParams(curAdapter.createItemLayoutParams(grid))
 
             ad.build().apply {

@@ -1,6 +1,7 @@
 package com.cyroren.nodraw3d.ui.view
 
 import android.content.Context
+import android.graphics.Color
 import android.support.v7.widget.AppCompatTextView
 import android.util.AttributeSet
 import android.view.Gravity
@@ -19,21 +20,19 @@ class HotCard @JvmOverloads constructor(context: Context, attributeSet: Attribut
 
     init {
         orientation = LinearLayout.VERTICAL
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT. The top text wraps its height and the
-        // bottom text fills the rest.
-        var params = LinearLayout.LayoutParams(-1, -2)
+        // The top text wraps its height and the bottom text fills the rest.
+        var params = LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT)
         addView(topTextView, params)
-        params = LinearLayout.LayoutParams(-1, -1)
+        params = LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT)
         addView(bottomTextView, params)
         topTextView.setBackgroundResource(R.drawable.bg_round_vip_top_btn)
         bottomTextView.setBackgroundResource(R.drawable.bg_round_vip_bottom_btn)
-        // -1 is opaque white.
-        bottomTextView.setTextColor(-1)
+        bottomTextView.setTextColor(Color.WHITE)
         topTextView.textSize = 16F
         topTextView.gravity = Gravity.CENTER
         bottomTextView.gravity = Gravity.CENTER
         bottomTextView.textSize = 16F
-        topTextView.setTextColor(-1)
+        topTextView.setTextColor(Color.WHITE)
         // Vertical padding of 4dp goes on the top text only.
         val padding = viewDpToPx(4F)
         topTextView.setPadding(0, padding, 0, padding)

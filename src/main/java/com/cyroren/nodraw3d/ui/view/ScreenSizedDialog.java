@@ -2,6 +2,7 @@ package com.cyroren.nodraw3d.ui.view;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
@@ -37,7 +38,7 @@ public class ScreenSizedDialog extends Dialog {
         if (window != null) {
             // A transparent window background leaves only the content view's own background
             // visible. With no window, nothing is sized but the dialog is still returned.
-            window.setBackgroundDrawable(new ColorDrawable(0));
+            window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             window.setWindowAnimations(R.style.NormalDlgAnim);
             window.setLayout(width, height);
         }
