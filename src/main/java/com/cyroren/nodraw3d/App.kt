@@ -39,7 +39,7 @@ class App : BaseApplication(), Runnable {
     private var exitCode = 0
     private var gdprAccepted: Boolean = false
     private var initialized = false
-    private var rewardReady = false
+    private var lowMemory = false
     var isPaused = false
 
     private val helper: KeyedLock = KeyedLock()
@@ -140,11 +140,9 @@ class App : BaseApplication(), Runnable {
     }
 
     private fun checkLowMemory() {
-        val lastMode = prefs
-
         // First launch: mark the ad timer for a delayed start
-        if (lastMode.getInt("GVer", -1) == -1) {
-            lastMode.edit().putInt("GVer", 1).apply()
+        if (prefs.getInt("GVer", -1) == -1) {
+            prefs.edit().putInt("GVer", 1).apply()
             lastAdTime = -1
         }
 
@@ -156,7 +154,7 @@ class App : BaseApplication(), Runnable {
                 // KB < MB * 600
                 if (memSize <= 600 * 1024 && memSize != -1) {
                     lastAdTime = -1
-                    rewardReady = true
+                    lowMemory = true
                 }
             } catch (e: Exception) {
             }
@@ -219,8 +217,8 @@ class App : BaseApplication(), Runnable {
         Process.killProcess(Process.myPid())
     }
 
-    val isRewardReady: Boolean
-        get() = rewardReady
+    val isLowMemory: Boolean
+        get() = lowMemory
 
     companion object {
 

@@ -179,8 +179,8 @@ class HomeAdapter(
 
     inner class TitleHolder(v: View) : BaseHolder(v) {
         init {
-            val iv = v.findViewById<TextView>(R.id.item_title)
-            iv.setText(R.string.home)
+            val title = v.findViewById<TextView>(R.id.item_title)
+            title.setText(R.string.home)
         }
     }
 

@@ -21,10 +21,10 @@ import me.solvino.common.function.isLargeScreen
 typealias OnTopicClick = (TopicEntity) -> Unit
 
 /**
- * Horizontal topic banner. columnCount is used as a pixel width, so each item is columnCount *
- * widthRatio wide. For example, 1080 * 0.5 gives 540 px.
+ * Horizontal topic banner. Each item is rowWidth * widthRatio pixels wide. For example,
+ * 1080 * 0.5 gives 540 px.
  */
-class TopicBannerAdapter2(private val columnCount: Int,
+class TopicBannerAdapter2(private val rowWidth: Int,
                           private val mMemCache: DisposableContainer,
                           private val mDisposable: CompositeDisposable)
     : RecyclerView.Adapter<TopicBannerAdapter2.TopicViewHolder>() {
@@ -42,7 +42,7 @@ class TopicBannerAdapter2(private val columnCount: Int,
      * Builds a new LayoutParams instance on every access.
      */
     val itemLayoutParams
-        get() = RecyclerView.LayoutParams((columnCount * widthRatio).toInt(),
+        get() = RecyclerView.LayoutParams((rowWidth * widthRatio).toInt(),
                 ViewGroup.LayoutParams.WRAP_CONTENT)
 
     override fun getItemCount(): Int = mTopics.size
@@ -92,7 +92,7 @@ class TopicBannerAdapter2(private val columnCount: Int,
             // The cast holds because the view is inflated with the RecyclerView as parent, which
             // gives it RecyclerView.LayoutParams.
             val params = item.layoutParams as RecyclerView.LayoutParams
-            params.width = (columnCount * widthRatio).toInt()
+            params.width = (rowWidth * widthRatio).toInt()
             item.layoutParams = params
             item.setOnClickListener(this)
         }
@@ -113,10 +113,10 @@ class TopicBannerAdapter2(private val columnCount: Int,
         }
 
         override fun onClick(view: View?) {
-            val t = topic
+            val current = topic
             // Clicks before the image loads are dropped.
-            if (loaded && null != t) {
-                onTopicClick.invoke(t)
+            if (loaded && null != current) {
+                onTopicClick.invoke(current)
             }
         }
 

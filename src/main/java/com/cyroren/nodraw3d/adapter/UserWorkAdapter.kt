@@ -120,7 +120,7 @@ class UserWorkAdapter(private val mBeans: MutableList<UserArchiveModel>,
     private fun loadPreview(bitmap: Bitmap?, holder: WorkItemViewHolder, model: UserArchiveModel, rebind: Boolean) {
         // Reloads on a cache miss or when the stored preview is out of date.
         if (bitmap == null || model.checkPreviewOutOfDate()) {
-            val dis = loadArchiveBitmap(model).subscribeOn(Schedulers.io())
+            val disposable = loadArchiveBitmap(model).subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread(), true)
                     .subscribe({
                         // The holder may have been rebound to another model during the load.
@@ -133,7 +133,7 @@ class UserWorkAdapter(private val mBeans: MutableList<UserArchiveModel>,
                         Log.d("Ad Load Error", e.message)
                         e.printStackTrace()
                     })
-            mDisposable.add(dis)
+            mDisposable.add(disposable)
         } else {
             // Skips re-setting the same bitmap when the holder already shows this model.
             if (rebind) {
@@ -239,8 +239,8 @@ class UserWorkAdapter(private val mBeans: MutableList<UserArchiveModel>,
             }
 
             // only the items of the last row get the bottom spacing
-            val tmp = count % columnCount
-            if ((if (tmp == 0) columnCount else tmp) + index < count) {
+            val lastRowSize = count % columnCount
+            if ((if (lastRowSize == 0) columnCount else lastRowSize) + index < count) {
                 return
             }
 

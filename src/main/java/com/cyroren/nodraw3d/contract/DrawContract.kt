@@ -11,9 +11,9 @@ interface DrawContract {
      */
     interface DrawView {
         fun setPreviewBitmap(bitmap : Bitmap?)
-        fun setModelBean(modelBean: MaterialCardAdapter?)
+        fun setMaterialAdapter(adapter: MaterialCardAdapter?)
         fun setNameAndDesc(name : String ,desc : String?)
-        fun setPosition(position: Int)
+        fun setThemeColor(color: Int)
         val topic:TopicEntity?
         val activityView:MainContract.MainView?
     }

@@ -203,7 +203,7 @@ class MainPresenter(private val coreBeans: HomeContent) : BaseComponent<ProxyCon
         RxBus.getDefault().post(false, "SALES-AGENT")
     }
 
-    override fun onQueryResult(uiThread: TaskRunner): Boolean {
+    override fun onQueryResult(taskRunner: TaskRunner): Boolean {
         return try {
             // True when at least one saved work exists; any failure counts as none.
             UserService.selectAllSync().size >= 1

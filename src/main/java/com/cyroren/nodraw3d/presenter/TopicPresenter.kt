@@ -46,8 +46,8 @@ class TopicPresenter(context: Context, view: DrawView) : BaseComponent<DrawView,
                     }
                 }
             )
-            view.setModelBean(modelCards)
-            view.setPosition(parseColor(topicEntity.data.color))
+            view.setMaterialAdapter(modelCards)
+            view.setThemeColor(parseColor(topicEntity.data.color))
 
             // Added to disposable so the load is cancelled with this presenter.
             disposable

@@ -26,7 +26,7 @@ import io.reactivex.schedulers.Schedulers
 import java.util.concurrent.TimeUnit
 
 @SuppressLint("InflateParams")
-class MaterialActions(private val appContext: Context, private val gameListener: MainContract.MainView?) {
+class MaterialActions(private val context: Context, private val gameListener: MainContract.MainView?) {
     /**
      * Codes for type.value: 1 reopens the existing archive, 2 creates a new game, 3 opens the VIP
      * dialog. Code 4 starts the game when the SDK check passes and asks for an unlock otherwise.
@@ -57,8 +57,8 @@ class MaterialActions(private val appContext: Context, private val gameListener:
     }
 
     private fun showUnlockDialog(materialBean: MaterialBean, previewCache: Bitmap?) {
-        val dialog = ScreenSizedDialog(appContext)
-        val unlockView = LayoutInflater.from(appContext).inflate(R.layout.dlg_unlock, null, false)
+        val dialog = ScreenSizedDialog(context)
+        val unlockView = LayoutInflater.from(context).inflate(R.layout.dlg_unlock, null, false)
         dialog.setDialogContent(unlockView)
         unlockView.findViewById<FrameLayout>(R.id.goto_vip_page).setOnClickListener {
             dialog.dismiss()

@@ -93,8 +93,8 @@ class UserLicenseDialog : DialogFragment() {
         private fun showDialog(activity: AppCompatActivity, htmlAsset: String) {
             val ft: FragmentTransaction = activity.supportFragmentManager.beginTransaction()
             // The tag lookup stops a second copy from being added while one is already attached.
-            val rateDialog = activity.supportFragmentManager.findFragmentByTag("UserLicenseDialog")
-            if (rateDialog == null) {
+            val existing = activity.supportFragmentManager.findFragmentByTag("UserLicenseDialog")
+            if (existing == null) {
                 val dialog = UserLicenseDialog()
                 dialog.setHtmlAsset(htmlAsset)
                 dialog.show(ft, "UserLicenseDialog")

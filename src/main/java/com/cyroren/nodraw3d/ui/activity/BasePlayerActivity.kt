@@ -28,7 +28,7 @@ abstract class BasePlayerActivity<P : BasePresenter<*, *>, M : BaseModel> : AppC
     /**
      * Stays false while a closeTouchMs window is open.
      */
-    private var onTouch = true
+    private var touchEnabled = true
     val handler = Handler()
 
     private val mVib: Vibrator by lazy {
@@ -162,7 +162,7 @@ abstract class BasePlayerActivity<P : BasePresenter<*, *>, M : BaseModel> : AppC
 
     // Touches are swallowed while disabled by closeTouchMs
     override fun dispatchTouchEvent(ev: MotionEvent?): Boolean {
-        return if (!onTouch) {
+        return if (!touchEnabled) {
             true
         } else {
             super.dispatchTouchEvent(ev)
@@ -174,9 +174,9 @@ abstract class BasePlayerActivity<P : BasePresenter<*, *>, M : BaseModel> : AppC
      * closeTouchMs(1000), touch returns at 500 ms, when the first timer fires.
      */
     fun closeTouchMs(time: Long) {
-        onTouch = false
+        touchEnabled = false
         handler.postDelayed({
-            onTouch = true
+            touchEnabled = true
         }, time)
     }
 

@@ -180,23 +180,23 @@ class MainActivity : BasePlayerActivity<MainPresenter2, Any>(), MainContract.Mai
         presenter.onStop()
     }
 
-    override fun gotoGameView(id: Int, vip: Int, record: Boolean) {
+    override fun gotoGameView(mapId: Int, archiveId: Int, coloring: Boolean) {
         if (unityInitialized.get())
-            showGameFragment(id, vip, record)
+            showGameFragment(mapId, archiveId, coloring)
         else {
             // Show dialog loading...
-            showWaitDlg(id, vip, record)
+            showWaitDlg(mapId, archiveId, coloring)
         }
 
     }
 
-    private fun showGameFragment(id: Int, vip: Int, record: Boolean) {
+    private fun showGameFragment(mapId: Int, archiveId: Int, coloring: Boolean) {
         isGame = true
         closeTouchMs(100)
         supportFragmentManager
                 .beginTransaction()
                 .setCustomAnimations(R.anim.in_ltr, R.anim.out_rtl, R.anim.slide_in, R.anim.slide_out)
-                .replace(R.id.content_main, GameFragment.newInstance(id, vip, record), "Game")
+                .replace(R.id.content_main, GameFragment.newInstance(mapId, archiveId, coloring), "Game")
                 .addToBackStack(null)
                 .commitAllowingStateLoss()
     }
@@ -312,25 +312,25 @@ class MainActivity : BasePlayerActivity<MainPresenter2, Any>(), MainContract.Mai
     private fun setSplashPageAnim() {
         window?.apply {
             decorView.post {
-                val c = decorView.findViewById<ViewGroup>(android.R.id.content)
-                val e = FrameLayout(this@MainActivity)
-                val l = LottieAnimationView(this@MainActivity)
-                val d = LottieCompositionFactory.fromRawResSync(this@MainActivity, R.raw.splash_anim).value
-                d?.run {
-                    l.setComposition(this)
+                val content = decorView.findViewById<ViewGroup>(android.R.id.content)
+                val splashFrame = FrameLayout(this@MainActivity)
+                val lottieView = LottieAnimationView(this@MainActivity)
+                val composition = LottieCompositionFactory.fromRawResSync(this@MainActivity, R.raw.splash_anim).value
+                composition?.run {
+                    lottieView.setComposition(this)
                 } ?: run {
-                    l.setAnimation(R.raw.splash_anim)
+                    lottieView.setAnimation(R.raw.splash_anim)
                 }
-                l.repeatCount = 0
-                val p = FrameLayout.LayoutParams(720, 500)
-                p.gravity = Gravity.TOP or Gravity.CENTER_HORIZONTAL
-                p.topMargin = (decorView.height - 500) shr 1
-                e.isClickable = true
-                e.addView(l, p)
-                c.addView(e, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
-                e.bringToFront()
-                l.playAnimation()
-                ObjectAnimator.ofPropertyValuesHolder(e,
+                lottieView.repeatCount = 0
+                val params = FrameLayout.LayoutParams(720, 500)
+                params.gravity = Gravity.TOP or Gravity.CENTER_HORIZONTAL
+                params.topMargin = (decorView.height - 500) shr 1
+                splashFrame.isClickable = true
+                splashFrame.addView(lottieView, params)
+                content.addView(splashFrame, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
+                splashFrame.bringToFront()
+                lottieView.playAnimation()
+                ObjectAnimator.ofPropertyValuesHolder(splashFrame,
                         PropertyValuesHolder.ofFloat("alpha", 1f, 0.4f, 0f))
                         .setDuration(650L)
                         .also {
@@ -340,7 +340,7 @@ class MainActivity : BasePlayerActivity<MainPresenter2, Any>(), MainContract.Mai
                                 }
 
                                 override fun onAnimationEnd(animation: Animator?) {
-                                    c.removeView(e)
+                                    content.removeView(splashFrame)
                                     if (!App.appInstance.isGdprAccepted && !this@MainActivity.isFinishing)
                                         this@MainActivity.runOnUiThread {
                                             try {
@@ -362,7 +362,7 @@ class MainActivity : BasePlayerActivity<MainPresenter2, Any>(), MainContract.Mai
                                 }
 
                                 override fun onAnimationStart(animation: Animator?) {
-                                    e.setBackgroundColor(Color.WHITE)
+                                    splashFrame.setBackgroundColor(Color.WHITE)
                                     (LifeFragmentV4.getLifeFragment(this@MainActivity).topFragment as? HomeFragment)?.showRoot()
                                 }
                             })
@@ -371,7 +371,7 @@ class MainActivity : BasePlayerActivity<MainPresenter2, Any>(), MainContract.Mai
         }
     }
 
-    private fun showWaitDlg(id: Int, vip: Int, record: Boolean) {
+    private fun showWaitDlg(mapId: Int, archiveId: Int, coloring: Boolean) {
         val context = this
         val dialog = Dialog(context, R.style.ThemeOverlay_AppCompat_Dialog)
         val frame = ImageView(context)
@@ -385,11 +385,11 @@ class MainActivity : BasePlayerActivity<MainPresenter2, Any>(), MainContract.Mai
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : Observer<Any> {
                     override fun onSubscribe(d: Disposable) {
-                        mD = d
+                        disposable = d
                         dialog.setOnDismissListener { d.dispose() }
                     }
 
-                    lateinit var mD: Disposable
+                    lateinit var disposable: Disposable
 
                     override fun onNext(t: Any) {
                         onNext((t as Number).toLong())
@@ -398,8 +398,8 @@ class MainActivity : BasePlayerActivity<MainPresenter2, Any>(), MainContract.Mai
                     fun onNext(i: Long) {
                         if (unityInitialized.get()) {
                             dialog.dismiss()
-                            showGameFragment(id, vip, record)
-                            mD.dispose()
+                            showGameFragment(mapId, archiveId, coloring)
+                            disposable.dispose()
                         }
                     }
 

@@ -55,13 +55,13 @@ class AboutFragment : BaseFragment<BasePresenter<*, *>>() {
 
     private fun openInstagram(instagramUserName: String) {
         val uri = Uri.parse("http://instagram.com/_u/$instagramUserName")
-        val likeIng = Intent(Intent.ACTION_VIEW, uri)
+        val instagramIntent = Intent(Intent.ACTION_VIEW, uri)
         // Pinning the package makes startActivity throw when the app is missing. The catch then
         // retries unpinned and drops the "_u/" path.
-        likeIng.`package` = "com.instagram.android"
+        instagramIntent.`package` = "com.instagram.android"
 
         try {
-            context?.startActivity(likeIng)
+            context?.startActivity(instagramIntent)
         } catch (e: Exception) {
             context?.startActivity(Intent(Intent.ACTION_VIEW,
                     Uri.parse("http://instagram.com/$instagramUserName")))

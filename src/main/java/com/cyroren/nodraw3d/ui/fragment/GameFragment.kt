@@ -99,9 +99,9 @@ class GameFragment : BaseFragment<BasePresenter<*, *>>() {
     }
 
     private fun scheduleAd() {
-        if (showAd && !App.appInstance.isRewardReady) {
-            // The interstitial is posted after 230 ms, only when showAd is set and no reward is
-            // ready.
+        if (showAd && !App.appInstance.isLowMemory) {
+            // The interstitial is posted after 230 ms, only when showAd is set and the device is
+            // not low on memory.
             MainHandlerHolder.mainHandler.postDelayed(
                     DelayedAdTask, 230L)
         }

@@ -62,7 +62,7 @@ class HelpFragment : BaseFragment<BaseComponent<*, *>>() {
                     updateDots(position)
                 }
 
-                override fun onPageScrollStateChanged(position: Int) {
+                override fun onPageScrollStateChanged(state: Int) {
                 }
 
                 override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {

@@ -363,8 +363,8 @@ class HomeFragment : BaseFragment<MainPresenter>()
                     presenter.disposables.add(
                             Observable.fromCallable {
                                 model.time = System.currentTimeMillis()
-                                val edit = FlowManager.getWritableDatabaseForTable(UserArchiveModel::class.java)
-                                FlowManager.getModelAdapter(UserArchiveModel::class.java).save(model, edit)
+                                val database = FlowManager.getWritableDatabaseForTable(UserArchiveModel::class.java)
+                                FlowManager.getModelAdapter(UserArchiveModel::class.java).save(model, database)
                             }
                                     .subscribeOn(Schedulers.io())
                                     .observeOn(AndroidSchedulers.mainThread())

@@ -66,7 +66,7 @@ class TopicFragment : BaseFragment<TopicPresenter>(), DrawContract.DrawView {
         mainLayout.findViewById<CollapsingToolbarLayout>(R.id.mTopicCollapsing).setExpandedTitleColor(Color.WHITE)
     }
 
-    override fun setPosition(color: Int) {
+    override fun setThemeColor(color: Int) {
         mainLayout.setBackgroundColor(color)
         mainLayout.findViewById<CollapsingToolbarLayout>(R.id.mTopicCollapsing).setBackgroundColor(color)
         mainLayout.findViewById<CollapsingToolbarLayout>(R.id.mTopicCollapsing).setContentScrimColor(color)
@@ -76,7 +76,7 @@ class TopicFragment : BaseFragment<TopicPresenter>(), DrawContract.DrawView {
         view!!.findViewById<AppCompatImageView>(R.id.mTopicTopImg).setImageBitmap(bmp)
     }
 
-    override fun setModelBean(adapter: MaterialCardAdapter?) {
+    override fun setMaterialAdapter(adapter: MaterialCardAdapter?) {
         topicRecycler.adapter = adapter
     }
 

@@ -24,8 +24,8 @@ class AdSquareFrameLayout @JvmOverloads constructor(
      * a 1080px width gives 540.
      */
     private val sideLength: Int = run {
-        val denominator = if (context.isLargeScreen()) 0.35f else 0.5f
-        (context.getScreenWidth() * denominator).toInt()
+        val ratio = if (context.isLargeScreen()) 0.35f else 0.5f
+        (context.getScreenWidth() * ratio).toInt()
     }
 
     private val clipPath = Path()

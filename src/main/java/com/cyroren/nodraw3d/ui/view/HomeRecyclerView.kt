@@ -46,7 +46,7 @@ class HomeRecyclerView(mContext: Context,
         mgr.spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
             // The first three positions span a full row of `grid` columns. Every later item takes
             // one cell.
-            override fun getSpanSize(i: Int): Int = if (i <= 2) grid else 1
+            override fun getSpanSize(position: Int): Int = if (position <= 2) grid else 1
         }
 
         /**
@@ -57,13 +57,13 @@ class HomeRecyclerView(mContext: Context,
         else {// 装备 Native Adaptor
             // The ad wrapper is used only while the app instance is not initialized. Otherwise the
             // plain adapter is set and loadNativeAd does nothing.
-            val ad = NativeAdWrapAdapter.Builder(mContext as Activity, curAdapter, R.layout.item_ad_layout)
+            val builder = NativeAdWrapAdapter.Builder(mContext as Activity, curAdapter, R.layout.item_ad_layout)
                     .setInterval(0x5)
             // Below API 18 the wrapper is given explicit item layout params built from `grid`.
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2)
-                ad.setItemLayoutParams(curAdapter.createItemLayoutParams(grid))
+                builder.setItemLayoutParams(curAdapter.createItemLayoutParams(grid))
 
-            ad.build().apply {
+            builder.build().apply {
                 setAdEnabled(true)
             }
         }
@@ -87,11 +87,11 @@ class HomeRecyclerView(mContext: Context,
     }
 
     fun loadNativeAd(){
-        val a = adapter
-        if (!App.appInstance.isInitialized && a is NativeAdWrapAdapter && !adLoaded){
+        val wrapper = adapter
+        if (!App.appInstance.isInitialized && wrapper is NativeAdWrapAdapter && !adLoaded){
             // This stores loadAd's result, so a failed load is retried on the next call. Once it
             // succeeds, later calls skip it.
-            adLoaded = a.loadAd()
+            adLoaded = wrapper.loadAd()
         }
     }
 
