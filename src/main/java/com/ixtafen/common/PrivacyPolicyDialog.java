@@ -50,19 +50,19 @@ public class PrivacyPolicyDialog {
                 listener.onAccept();
             }
         });
-        final TextView body = (TextView) view.findViewById(R.id.ewc_pp_body);
+        final TextView body = view.findViewById(R.id.ewc_pp_body);
         body.setText(toHtml(activity.getResources().getString(R.string.ewc_pp_body).replaceAll("ew://ixtafen.com", "ew://" + activity.getPackageName())));
         // Without LinkMovementMethod, links and ClickableSpans in the text would not respond to
         // taps.
         body.setMovementMethod(LinkMovementMethod.getInstance());
-        TextView footer = (TextView) view.findViewById(R.id.ewc_pp_footer);
+        TextView footer = view.findViewById(R.id.ewc_pp_footer);
         footer.setMovementMethod(LinkMovementMethod.getInstance());
         // The cast relies on fromHtml returning a SpannableStringBuilder. The appends below need
         // that mutable builder.
-        SpannableStringBuilder spannableString = (SpannableStringBuilder) toHtml(activity.getResources().getString(R.string.ewc_pp_footer).replaceAll("ew://ixtafen.com", "ew://" + activity.getPackageName()));
+        SpannableStringBuilder footerText = (SpannableStringBuilder) toHtml(activity.getResources().getString(R.string.ewc_pp_footer).replaceAll("ew://ixtafen.com", "ew://" + activity.getPackageName()));
         CharSequence sequence = toHtml(activity.getResources().getString(R.string.ewc_pp_see));
-        SpannableString spannableString2 = new SpannableString(sequence);
-        spannableString2.setSpan(new ClickableSpan() {
+        SpannableString seeLink = new SpannableString(sequence);
+        seeLink.setSpan(new ClickableSpan() {
             @Override
             public void updateDrawState(TextPaint ds) {
                 super.updateDrawState(ds);
@@ -78,12 +78,12 @@ public class PrivacyPolicyDialog {
             }
         }, 0, sequence.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         // The space separates the footer text from the appended link.
-        spannableString.append(' ');
+        footerText.append(' ');
         // The copy keeps the clickable span and adds an underline over the whole link.
-        SpannableString spannableString3 = new SpannableString(spannableString2);
-        spannableString3.setSpan(new UnderlineSpan(), 0, spannableString2.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        spannableString.append(spannableString3);
-        footer.setText(spannableString);
+        SpannableString underlinedSeeLink = new SpannableString(seeLink);
+        underlinedSeeLink.setSpan(new UnderlineSpan(), 0, seeLink.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        footerText.append(underlinedSeeLink);
+        footer.setText(footerText);
         dialog.show();
     }
 
@@ -114,7 +114,7 @@ public class PrivacyPolicyDialog {
         });
         dialog.setCanceledOnTouchOutside(false);
         dialog.getWindow().getAttributes().windowAnimations = R.style.EwcDialogAnimation;
-        TextView text = (TextView) view.findViewById(R.id.ewc_pp_body);
+        TextView text = view.findViewById(R.id.ewc_pp_body);
         text.setText(toHtml(activity.getResources().getString(R.string.ewc_pp_option)));
         view.findViewById(R.id.ewc_pp_close).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -81,7 +81,7 @@ public final class AppRun {
         roots.setAccessible(true);
         ((Map<?, ?>) roots.get(null)).clear();
         for (String dir : new String[]{"UserMap", "UserSaved", "OtherSaved"}) {
-            new File(PathManager.getFilesDir2(), dir).mkdirs();
+            new File(PathManager.getFilesDir(), dir).mkdirs();
         }
     }
 

@@ -7,7 +7,7 @@ import android.support.v7.widget.RecyclerView;
 import com.cyroren.nodraw3d.bean.HomeContent;
 import com.cyroren.nodraw3d.bean.MaterialBean;
 import com.cyroren.nodraw3d.bean.TopicEntity;
-import com.cyroren.nodraw3d.bean.TopicListKtKt;
+import com.cyroren.nodraw3d.bean.TopicListKt;
 import com.cyroren.nodraw3d.data.SubscriptionConfig;
 import com.cyroren.nodraw3d.model.ModelsSource;
 import com.cyroren.nodraw3d.model.RecommendFilter;
@@ -56,12 +56,12 @@ public class ContentRefreshTest {
         assertMerged(first.get());
         for (String name : LISTS) {
             assertArrayEquals(Files.readAllBytes(new File(ContentServer.DEFAULT_DATA_DIR, name).toPath()),
-                    Files.readAllBytes(new File(PathManager.getCacheDir2(), name).toPath()));
+                    Files.readAllBytes(new File(PathManager.getCacheDir(), name).toPath()));
         }
         // the next start, offline, the server gone and the cache 9 hours old: the cached lists
         first.pause().stop().destroy();
         ContentServer.stop();
-        for (String name : LISTS) new File(PathManager.getCacheDir2(), name).setLastModified(System.currentTimeMillis() - 9 * HOUR);
+        for (String name : LISTS) new File(PathManager.getCacheDir(), name).setLastModified(System.currentTimeMillis() - 9 * HOUR);
         online(null);
         assertMerged(Robolectric.buildActivity(MainActivity.class).setup().get());
     }
@@ -89,7 +89,7 @@ public class ContentRefreshTest {
         cacheRules("recommend_v1.json", "[" + model(7, 20200101) + "," + model(9, 20991231) + "]",
                 "7,9", "50003,50001", true, () -> ids(RecommendSource.INSTANCE.loadRecommend().blockingFirst()));
         // a download cut short leaves the cache as it was too
-        File models = new File(PathManager.getCacheDir2(), "models_v1.json");
+        File models = new File(PathManager.getCacheDir(), "models_v1.json");
         write(models, "[]", System.currentTimeMillis());
         InputStream cut = new SequenceInputStream(new ByteArrayInputStream("[{".getBytes(StandardCharsets.UTF_8)), new InputStream() {
             @Override
@@ -103,7 +103,7 @@ public class ContentRefreshTest {
 
     private static void cacheRules(String name, String cached, String fromCache, String fromServer, boolean futureIsFresh,
                                    Callable<String> load) throws Exception {
-        File file = new File(PathManager.getCacheDir2(), name);
+        File file = new File(PathManager.getCacheDir(), name);
         long now = System.currentTimeMillis();
         write(file, cached, now - 7 * HOUR);
         assertEquals(fromCache, load.call());
@@ -139,10 +139,10 @@ public class ContentRefreshTest {
         assertEquals("50005,50002,50001,1,2", ids(home));
 
         List<TopicEntity> topics = new ArrayList<>(Arrays.asList(topicEntity("Animals", 20160101)));
-        TopicListKtKt.mergeTopics(topics, Arrays.asList(topicEntity("Garden", 20240301), topicEntity("Animals", 20240401),
+        TopicListKt.mergeTopics(topics, Arrays.asList(topicEntity("Garden", 20240301), topicEntity("Animals", 20240401),
                 topicEntity("Later", 20240501)));
         assertEquals("Garden,Animals", titles(topics));
-        TopicListKtKt.mergeTopics(topics, Arrays.asList(topicEntity("Sea", 20240601), topicEntity("Old", 20150101),
+        TopicListKt.mergeTopics(topics, Arrays.asList(topicEntity("Sea", 20240601), topicEntity("Old", 20150101),
                 topicEntity("Sky", 20240701)));
         assertEquals("Sea,Garden,Animals", titles(topics));
 

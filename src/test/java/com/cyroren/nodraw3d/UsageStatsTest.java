@@ -38,7 +38,7 @@ public class UsageStatsTest {
         vip.findViewById(R.id.vip_week).performClick();
         // the user leaves the app: the counts and the time used are saved, Umeng stores the event
         controller.pause();
-        assertTrue(new File(PathManager.getFilesDir2(), "EventLite/Lite.log").isFile());
+        assertTrue(new File(PathManager.getFilesDir(), "EventLite/Lite.log").isFile());
         File umeng = UMGlobalContext.getAppContext().getDatabasePath("ua.db");
         HomeSteps.waitFor(() -> umeng.isFile() && contains(umeng, "CLICK_WEEK"));
         controller.stop().destroy();
@@ -53,14 +53,14 @@ public class UsageStatsTest {
     public void liteLogFormat() throws Exception {
         AppRun.serveContent();
         // nothing is saved before the stats were loaded (timing starts there)
-        File lite = new File(PathManager.getFilesDir2(), "EventLite/Lite.log");
+        File lite = new File(PathManager.getFilesDir(), "EventLite/Lite.log");
         lite.delete();
         UsageStats early = new UsageStats();
         early.launchCount = 2;
         early.accumulateAndSave();
         assertFalse(lite.exists());
 
-        File file = new File(PathManager.getFilesDir2(), "format.log");
+        File file = new File(PathManager.getFilesDir(), "format.log");
         UsageStats saved = new UsageStats();
         saved.launchCount = 3;
         saved.shareCount = 4;

@@ -41,7 +41,7 @@ class HomeAdapter(
         mBeans: List<MaterialBean>,
         mRecommend: List<MaterialBean>,
         mTopics: List<TopicEntity>,
-        curTime: AtomicInteger, memCache: me.solvino.common.function.cache.DisposableContainer,
+        curTime: AtomicInteger, memCache: me.solvino.common.function.cache.BitmapCache,
         mDisposable: CompositeDisposable,
         mAct: Activity
 ) :
@@ -53,7 +53,7 @@ class HomeAdapter(
     private val recommends: List<MaterialBean> = mRecommend
     private val topics: List<TopicEntity> = mTopics
     private val currentTime: AtomicInteger = curTime
-    private val memCache: me.solvino.common.function.cache.DisposableContainer = memCache
+    private val memCache: me.solvino.common.function.cache.BitmapCache = memCache
     private val disposables: CompositeDisposable = mDisposable
     private val activity: Activity = mAct
     private val spacing: Int = activity.dpToPx(16f)

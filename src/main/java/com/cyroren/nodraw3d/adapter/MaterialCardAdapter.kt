@@ -26,7 +26,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
-import me.solvino.common.function.cache.DisposableContainer
+import me.solvino.common.function.cache.BitmapCache
 import me.solvino.common.function.dpToPx
 
 class MaterialCardAdapter(
@@ -38,7 +38,7 @@ class MaterialCardAdapter(
     private val materials = ArrayList<MaterialBean>()
     @ColorInt
     private var backgroundColor: Int = -0xb3a587
-    private val cache = DisposableContainer()
+    private val cache = BitmapCache()
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): MaterialViewHolder {
         val view = LayoutInflater.from(parent.context)

@@ -13,14 +13,14 @@ import com.cyroren.nodraw3d.bean.TopicEntity
 import com.cyroren.nodraw3d.ui.view.StripeTextView
 import com.cyroren.nodraw3d.ui.view.TopicImageView
 import io.reactivex.disposables.CompositeDisposable
-import me.solvino.common.function.cache.DisposableContainer
+import me.solvino.common.function.cache.BitmapCache
 
 class TopicBannerAdapter(
         private val mDisposable: CompositeDisposable,
         private val mTopics: List<TopicEntity>)
     : RecyclerView.Adapter<TopicBannerAdapter.TopicViewHolder>() {
 
-    private val cache = DisposableContainer()
+    private val cache = BitmapCache()
 
     override fun onAttachedToRecyclerView(rv: RecyclerView) {
         super.onAttachedToRecyclerView(rv)

@@ -15,7 +15,7 @@ import com.cyroren.nodraw3d.ui.view.StripeTextView
 import com.cyroren.nodraw3d.ui.view.TopicImageView
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.functions.Consumer
-import me.solvino.common.function.cache.DisposableContainer
+import me.solvino.common.function.cache.BitmapCache
 import me.solvino.common.function.isLargeScreen
 
 typealias OnTopicClick = (TopicEntity) -> Unit
@@ -25,7 +25,7 @@ typealias OnTopicClick = (TopicEntity) -> Unit
  * 1080 * 0.5 gives 540 px.
  */
 class TopicBannerAdapter2(private val rowWidth: Int,
-                          private val mMemCache: DisposableContainer,
+                          private val mMemCache: BitmapCache,
                           private val mDisposable: CompositeDisposable)
     : RecyclerView.Adapter<TopicBannerAdapter2.TopicViewHolder>() {
     /**

@@ -22,7 +22,7 @@ import com.cyroren.nodraw3d.ui.view.ItemImageView
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
-import me.solvino.common.function.cache.DisposableContainer
+import me.solvino.common.function.cache.BitmapCache
 import me.solvino.common.function.viewDpToPx
 
 typealias PreviewLoader = (UserArchiveModel, ImageView, () -> Unit) -> Unit
@@ -32,7 +32,7 @@ typealias PreviewLoader = (UserArchiveModel, ImageView, () -> Unit) -> Unit
  * when the list is empty.
  */
 class UserWorkAdapter(private val mBeans: MutableList<UserArchiveModel>,
-                      private val memCache: DisposableContainer,
+                      private val memCache: BitmapCache,
                       private val mDisposable: CompositeDisposable) : RecyclerView.Adapter<UserWorkAdapter.BaseWorkViewHolder>() {
     var previewLoader: PreviewLoader = { _, _, _ -> }
 

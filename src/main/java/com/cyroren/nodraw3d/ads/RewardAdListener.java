@@ -9,7 +9,7 @@ public final class RewardAdListener extends AdListener {
      * No ad available.
      */
     @Override
-    public void onAdNoFound(AdBase AdBase
+    public void onAdNoFound(AdBase ad
     ) {
 
     }
@@ -18,7 +18,7 @@ public final class RewardAdListener extends AdListener {
      * Ad load error.
      */
     @Override
-    public void onAdError(AdBase AdBase, String s, Exception e
+    public void onAdError(AdBase ad, String message, Exception e
     ) {
 
     }
@@ -27,7 +27,7 @@ public final class RewardAdListener extends AdListener {
      * Ad loaded successfully.
      */
     @Override
-    public void onAdLoadSucceeded(AdBase AdBase
+    public void onAdLoadSucceeded(AdBase ad
     ) {
 
     }
@@ -74,8 +74,8 @@ public final class RewardAdListener extends AdListener {
     }
 
     @Override
-    public void onAdClosed(AdBase AdBase) {
-        super.onAdClosed(AdBase);
+    public void onAdClosed(AdBase ad) {
+        super.onAdClosed(ad);
         if (!grantImmediately && rewardPending) {
             grantReward();
         }
@@ -84,8 +84,8 @@ public final class RewardAdListener extends AdListener {
     private boolean grantImmediately = true;
 
     @Override
-    public void onRewarded(AdBase AdBase) {
-        super.onRewarded(AdBase);
+    public void onRewarded(AdBase ad) {
+        super.onRewarded(ad);
         if (grantImmediately) {
             grantReward();
         } else {

@@ -73,11 +73,11 @@ data class TopicEntity(
      * Each image's lock value comes from isLock, using the last archive id stored for that image.
      */
     fun convert() = data.images.map {
-        val anyId = UserService.selectLastArchiveId(it.id)
+        val archiveId = UserService.selectLastArchiveId(it.id)
         MaterialBean(it.id,
-                isLock(anyId, it.type),
+                isLock(archiveId, it.type),
                 date,
-                anyId,
+                archiveId,
                 0L)
     }
 
@@ -93,10 +93,10 @@ data class TopicEntity(
     }
 
     /**
-     * With no archive (anyId 0) the image type is the lock value. Otherwise it is 0.
+     * With no archive (archiveId 0) the image type is the lock value. Otherwise it is 0.
      */
-    private fun isLock(anyId: Int, type: Int): Int {
-        return if (anyId == MaterialBean.ARCHIVE_NOT_EXIST) type else 0
+    private fun isLock(archiveId: Int, type: Int): Int {
+        return if (archiveId == MaterialBean.ARCHIVE_NOT_EXIST) type else 0
     }
 
     /**

@@ -115,15 +115,15 @@ fun MaterialBean.cacheKey(): String {
 }
 
 /**
- * Decodes the file at key and deletes it if undecodable, so later loads skip it. On success the
+ * Decodes the file at path and deletes it if undecodable, so later loads skip it. On success the
  * file's timestamp is copied into modified.
  */
-private fun decodeAndTouch(key: String, modified: LastModifiedSetter): Bitmap? {
-    val bitmap = BitmapFactory.decodeFile(key) ?: run {
-        File(key).delete()
+private fun decodeAndTouch(path: String, modified: LastModifiedSetter): Bitmap? {
+    val bitmap = BitmapFactory.decodeFile(path) ?: run {
+        File(path).delete()
         return null
     }
-    touchModified(modified, key)
+    touchModified(modified, path)
     return bitmap
 }
 
@@ -131,9 +131,9 @@ private fun decodeAndTouch(key: String, modified: LastModifiedSetter): Bitmap? {
  * An IOException while reading the timestamp is only logged, and the decoded bitmap is still
  * returned.
  */
-private fun touchModified(modified: LastModifiedSetter, key: String) {
+private fun touchModified(modified: LastModifiedSetter, path: String) {
     try {
-        modified.lastModified = key.toFile().lastModified()
+        modified.lastModified = path.toFile().lastModified()
     } catch (e: IOException) {
         e.printStackTrace()
     }
@@ -158,8 +158,8 @@ private fun downloadBoth(bean: MaterialBean, locker: KeyedLock, calls: Disposabl
             return true
         }
         // Model
-        val request = Request.Builder().url(bean.url).build()
-        val modelCall = Api.client().newCall(request)
+        val modelRequest = Request.Builder().url(bean.url).build()
+        val modelCall = Api.client().newCall(modelRequest)
         if (calls != null) {
             // Registered before execute, so disposal can cancel the call mid-download.
             calls.calls.add(modelCall)
@@ -184,8 +184,8 @@ private fun downloadBoth(bean: MaterialBean, locker: KeyedLock, calls: Disposabl
             IOUtils.close(modelResponse, stream)
         }
         // Preview
-        val request2 = Request.Builder().url(bean.previewUrl).build()
-        val thumbCall = Api.client().newCall(request2)
+        val previewRequest = Request.Builder().url(bean.previewUrl).build()
+        val thumbCall = Api.client().newCall(previewRequest)
         if (calls != null) {
             calls.calls.add(thumbCall)
         }

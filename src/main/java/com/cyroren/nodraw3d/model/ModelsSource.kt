@@ -61,7 +61,7 @@ object ModelsSource : CacheSource {
     }
 
     internal fun modelsFilePath(): String {
-        return PathManager.getCacheDir2().toString() + "/models_v1.json"
+        return PathManager.getCacheDir() + "/models_v1.json"
     }
 
 

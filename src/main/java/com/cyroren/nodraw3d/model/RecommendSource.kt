@@ -36,7 +36,7 @@ object RecommendSource : CacheSource {
     }
 
     internal fun recommendFilePath(): String {
-        return PathManager.getCacheDir2().toString() + "/recommend_v1.json"
+        return PathManager.getCacheDir() + "/recommend_v1.json"
     }
 
 }

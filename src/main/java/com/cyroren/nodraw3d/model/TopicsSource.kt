@@ -16,7 +16,7 @@ object TopicsSource : CacheSource {
     }
 
     internal fun topicsFilePath(): String {
-        return PathManager.getCacheDir2().toString() + "/topics_v1.json"
+        return PathManager.getCacheDir() + "/topics_v1.json"
     }
 
     /**

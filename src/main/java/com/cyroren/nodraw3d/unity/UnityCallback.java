@@ -88,8 +88,8 @@ public final class UnityCallback {
     }
 
     @Keep
-    public void saveImage(final int number, final int i) {
-        postOnUiThread(() -> writeImage(number, i));
+    public void saveImage(final int number, final int index) {
+        postOnUiThread(() -> writeImage(number, index));
     }
 
     private void writeImage(int number, int index) {
@@ -150,27 +150,27 @@ public final class UnityCallback {
 
     private Boolean copyVideoToUri(String path, Uri uri) throws Exception {
         final InputStream in = new FileInputStream(path);
-        long r;
+        long copied;
         Thread.sleep(100);
 
         try {
             // Without a media entry the video goes to external storage, as when it can't be opened.
             if (uri == null) throw new FileNotFoundException("No media entry");
             OutputStream out = activity.getContentResolver().openOutputStream(uri);
-            r = IOKt.copy(in, out);
+            copied = IOKt.copy(in, out);
             // Success needs at least one byte copied. An empty source file counts as a failure.
-            return r > 0;
+            return copied > 0;
         } catch (FileNotFoundException e) {
             // The media entry could not be opened, write to external storage instead
-            File o = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/IxtaFen/video");
-            File to = new File(o, System.currentTimeMillis() + ".mp4");
+            File videoDir = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/IxtaFen/video");
+            File to = new File(videoDir, System.currentTimeMillis() + ".mp4");
             try {
-                if (!o.exists()) {
-                    o.mkdirs();
+                if (!videoDir.exists()) {
+                    videoDir.mkdirs();
                 }
-                r = IOKt.copy(in, new FileOutputStream(to));
+                copied = IOKt.copy(in, new FileOutputStream(to));
                 activity.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(to)));
-                return r > 0;
+                return copied > 0;
             } catch (Exception e1) {
                 e1.printStackTrace();
             }
@@ -218,22 +218,22 @@ public final class UnityCallback {
                 // Large screens get 56% of the width and others 80%. For example, 1080 px gives
                 // 864 px.
                 int width = DisplayKt.getScreenWidth(activity);
-                int max;
+                int dialogWidth;
                 if (DisplayKt.isLargeScreen(activity))
-                    max = (int) (width * 0.56F);
+                    dialogWidth = (int) (width * 0.56F);
                 else {
-                    max = (int) (width * 0.8F);
+                    dialogWidth = (int) (width * 0.8F);
                 }
                 window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-                window.setLayout(max, ViewGroup.LayoutParams.WRAP_CONTENT);
+                window.setLayout(dialogWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
             }
             view_dialog.findViewById(com.picfun.paintly3d.R.id.dlg_cancel).setOnClickListener(v -> dismissDialog(dialog, v));
-            View _btn = view_dialog.findViewById(com.picfun.paintly3d.R.id.watch_ad_btn);
-            _btn.setOnClickListener(v -> onUnlockByAd(dialog, v));
+            View watchAdButton = view_dialog.findViewById(com.picfun.paintly3d.R.id.watch_ad_btn);
+            watchAdButton.setOnClickListener(v -> onUnlockByAd(dialog, v));
             view_dialog.findViewById(com.picfun.paintly3d.R.id.goto_vip_page).setOnClickListener(v -> onGotoVip(dialog, v));
 
             // The button stays disabled with a wait text until a "main" video is reported ready.
-            _btn.setEnabled(false);
+            watchAdButton.setEnabled(false);
             TextView textView = view_dialog.findViewById(com.picfun.paintly3d.R.id.watch_ad_text);
             textView.setText(R.string.please_wait);
             // Check every 2 seconds whether a rewarded video is ready
@@ -271,7 +271,7 @@ public final class UnityCallback {
                             if (!SDKAgent.hasVideo("main")) return;
                             disposable.dispose();
                             disposable = null;
-                            _btn.setEnabled(true);
+                            watchAdButton.setEnabled(true);
                             TextView textView = view_dialog.findViewById(com.picfun.paintly3d.R.id.watch_ad_text);
                             textView.setText(TextFormatter.toSpanned(activity.getString(R.string.watch_video_get_bucket)));
                         }
@@ -407,11 +407,11 @@ public final class UnityCallback {
             return;
         }
         try {
-            Uri isNewFile = null;
+            Uri fileUri = null;
             Intent share = new Intent(Intent.ACTION_SEND);
             share.setType(type);
-            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                isNewFile = FileProvider.getUriForFile(activity, activity.getString(R.string.file_provider), path);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                fileUri = FileProvider.getUriForFile(activity, activity.getString(R.string.file_provider), path);
                 share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_ACTIVITY_NEW_TASK);
             } else {
                 File temDir = new File(Environment.getExternalStorageDirectory(), "temp");
@@ -423,10 +423,10 @@ public final class UnityCallback {
                 File file = new File(temDir, type.equals("image/*") ? "NoDraw3dTmp.png" : "NoDraw3DTmp.mp4");
                 file.delete();
                 IOKt.copyFile(path, file);
-                isNewFile = Uri.fromFile(file);
+                fileUri = Uri.fromFile(file);
                 share.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             }
-            share.putExtra(Intent.EXTRA_STREAM, isNewFile);
+            share.putExtra(Intent.EXTRA_STREAM, fileUri);
             if (pkg != null) {
                 share.setPackage(pkg);
                 activity.startActivity(share);

@@ -119,14 +119,14 @@ public class EventLite<T> {
                 return;
             }
             reader = new FileInputStream(file);
-            byte[] h = new byte[12];
-            reader.read(h);
-            if (!hasMagic(h)) {
+            byte[] header = new byte[12];
+            reader.read(header);
+            if (!hasMagic(header)) {
                 file.delete();
                 return;
             }
             // The version is the int stored right after the eight magic bytes, at bytes 8 to 11.
-            if (ByteUtils.toInt(h, MAGIC.length) != 1) {
+            if (ByteUtils.toInt(header, MAGIC.length) != 1) {
                 file.delete();
                 return;
             }
@@ -151,8 +151,8 @@ public class EventLite<T> {
         List<FieldEntry> list = new ArrayList<>();
         for (Field field : fields) {
             if (field.isAnnotationPresent(EventLitePolicy.class)) {
-                EventLitePolicy p = field.getAnnotation(EventLitePolicy.class);
-                FieldEntry entry = new FieldEntry(p.id(), p.type(), field);
+                EventLitePolicy policy = field.getAnnotation(EventLitePolicy.class);
+                FieldEntry entry = new FieldEntry(policy.id(), policy.type(), field);
                 field.setAccessible(true);
                 list.add(entry);
             }

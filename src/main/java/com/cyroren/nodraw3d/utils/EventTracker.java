@@ -42,11 +42,11 @@ public final class EventTracker {
          * Field initialisers run before the constructor body, so logFile and store exist before
          * the directory check. store holds this before construction finishes.
          */
-        private File logFile = new File(PathManager.getFilesDir2() + "/EventLite/Lite.log");
+        private File logFile = new File(PathManager.getFilesDir() + "/EventLite/Lite.log");
         private final EventLite<UsageStats> store = new EventLite<>(logFile, UsageStats.class, this);
 
         public UsageStats() {
-            File f = new File(PathManager.getFilesDir2() + "/EventLite");
+            File f = new File(PathManager.getFilesDir() + "/EventLite");
             // A plain file with this name is removed first so that the directory can be created.
             if (!f.exists() || f.isFile()) {
                 f.delete();
@@ -104,14 +104,14 @@ public final class EventTracker {
 
         public void pause() {
             timing.set(false);
-            // timing stays false until saveNow sets it back.
-            new Thread(this::saveNow).run();
+            // timing stays false until loadNow sets it back.
+            new Thread(this::loadNow).run();
         }
 
         /**
          * finally turns timing back on even when load throws.
          */
-        private void saveNow() {
+        private void loadNow() {
             try {
                 store.load();
             } finally {

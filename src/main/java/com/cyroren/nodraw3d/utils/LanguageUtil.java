@@ -33,11 +33,11 @@ public class LanguageUtil {
      */
     private static int languageIndexOf(final Locale locale) {
         String langCode = locale.getLanguage();
-        String configCode = locale.getCountry();
+        String countryCode = locale.getCountry();
         // Comparing against new Locale(...).getLanguage() uses the same normalised code as
         // locale.getLanguage(). zh with country CN gives 1, and any other zh locale gives 0.
         if (langCode.equals(new Locale("zh").getLanguage())) {
-            return configCode.equalsIgnoreCase("CN") ? 1 : 0;
+            return countryCode.equalsIgnoreCase("CN") ? 1 : 0;
         }
         if (langCode.equals(new Locale("en").getLanguage()))
             return 2;

@@ -43,11 +43,11 @@ public final class PathManager {
     /**
      * Absolute path with no trailing slash, so callers add "/" themselves.
      */
-    public static String getFilesDir2() {
+    public static String getFilesDir() {
         return Holder.INSTANCE.filesDir;
     }
 
-    public static String getCacheDir2() {
+    public static String getCacheDir() {
         return Holder.INSTANCE.cacheDir;
     }
 

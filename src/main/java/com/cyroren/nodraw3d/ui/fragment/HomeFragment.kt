@@ -42,7 +42,7 @@ import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
-import me.solvino.common.function.cache.DisposableContainer
+import me.solvino.common.function.cache.BitmapCache
 import me.solvino.common.function.animateIn
 import me.solvino.common.function.animateOut
 import me.solvino.common.function.getScreenWidth
@@ -87,7 +87,7 @@ class HomeFragment : BaseFragment<MainPresenter>()
 
     private val mHomeListView: HomeRecyclerView by lazy { createHomeListView() }
 
-    val subscriptions = DisposableContainer()
+    val bitmapCache = BitmapCache()
 
     init {
         AppCompatDelegate.setCompatVectorFromResourcesEnabled(true)
@@ -338,7 +338,7 @@ class HomeFragment : BaseFragment<MainPresenter>()
 
     private fun createHomeListView(): HomeRecyclerView =
             HomeRecyclerView(
-                    context!!, subscriptions, coreBean.localMaterials, coreBean.recommendMaterials, coreBean.topics).apply {
+                    context!!, bitmapCache, coreBean.localMaterials, coreBean.recommendMaterials, coreBean.topics).apply {
                 curAdapter.topicClickListener = { model: TopicEntity ->
                     contract?.gotoTopicsFragment(model)
                 }
@@ -354,7 +354,7 @@ class HomeFragment : BaseFragment<MainPresenter>()
             }
 
     private fun createWorkListView(): WorkRecyclerView =
-            WorkRecyclerView(context!!, subscriptions).apply {
+            WorkRecyclerView(context!!, bitmapCache).apply {
                 id = R.id.work_recycler_id
                 tag = 2.toByte()
                 // The archive is saved with the current time first; the edit dialog opens on the
@@ -370,7 +370,7 @@ class HomeFragment : BaseFragment<MainPresenter>()
                                     .observeOn(AndroidSchedulers.mainThread())
                                     .subscribe(
                                             Consumer {
-                                                presenter.showEditDialog(model, subscriptions.getBitmap(model.cacheTag), onDone)
+                                                presenter.showEditDialog(model, bitmapCache.getBitmap(model.cacheTag), onDone)
                                             }, Consumer { it.printStackTrace() }
                                     )
                     )

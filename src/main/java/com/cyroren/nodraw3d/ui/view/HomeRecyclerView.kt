@@ -21,13 +21,13 @@ import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
-import me.solvino.common.function.cache.DisposableContainer
+import me.solvino.common.function.cache.BitmapCache
 import java.util.Calendar
 import java.util.concurrent.atomic.AtomicInteger
 
 @SuppressLint("ViewConstructor")
 class HomeRecyclerView(mContext: Context,
-                       mCache: DisposableContainer,
+                       mCache: BitmapCache,
                        mBeans: List<MaterialBean>,
                        mRecommend: List<MaterialBean>,
                        mTopics: List<TopicEntity>) : GridRecyclerView(mContext, null) {

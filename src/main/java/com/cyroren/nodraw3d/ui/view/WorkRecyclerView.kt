@@ -12,16 +12,16 @@ import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
-import me.solvino.common.function.cache.DisposableContainer
+import me.solvino.common.function.cache.BitmapCache
 import java.util.Calendar
 import java.util.concurrent.atomic.AtomicInteger
 
 /**
  * There is no XML-inflatable constructor, so this view must be built in code with a
- * DisposableContainer.
+ * BitmapCache.
  */
 @SuppressLint("ViewConstructor")
-class WorkRecyclerView(mContext: Context, mCache: DisposableContainer)
+class WorkRecyclerView(mContext: Context, mCache: BitmapCache)
     : GridRecyclerView(mContext, null) {
 
     private val disposables = CompositeDisposable()
