@@ -31,6 +31,8 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
+import com.ixtafen.nativead.NativeAdWrapAdapter
+import me.solvino.common.function.cache.BitmapCache
 import me.solvino.common.function.dpToPx
 import me.solvino.common.function.getScreenWidth
 import me.solvino.common.function.viewDpToPx
@@ -41,19 +43,17 @@ class HomeAdapter(
         mBeans: List<MaterialBean>,
         mRecommend: List<MaterialBean>,
         mTopics: List<TopicEntity>,
-        curTime: AtomicInteger, memCache: me.solvino.common.function.cache.BitmapCache,
+        curTime: AtomicInteger, memCache: BitmapCache,
         mDisposable: CompositeDisposable,
         mAct: Activity
 ) :
         RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
-    companion object
-
     private val beans: List<MaterialBean> = mBeans
     private val recommends: List<MaterialBean> = mRecommend
     private val topics: List<TopicEntity> = mTopics
     private val currentTime: AtomicInteger = curTime
-    private val memCache: me.solvino.common.function.cache.BitmapCache = memCache
+    private val memCache: BitmapCache = memCache
     private val disposables: CompositeDisposable = mDisposable
     private val activity: Activity = mAct
     private val spacing: Int = activity.dpToPx(16f)
@@ -206,7 +206,7 @@ class HomeAdapter(
             // When App is initialized, the topic adapter is used directly. Otherwise the ad wrapper wraps it
             // with the item_topic_banner_ad layout and the topic adapter's item layout params.
             recyclerView.adapter = if (App.appInstance.isInitialized) topicAdapter
-            else com.ixtafen.nativead.NativeAdWrapAdapter.Builder(activity, topicAdapter, R.layout.item_topic_banner_ad)
+            else NativeAdWrapAdapter.Builder(activity, topicAdapter, R.layout.item_topic_banner_ad)
                     .setItemLayoutParams(topicAdapter.itemLayoutParams).build()
         }
     }

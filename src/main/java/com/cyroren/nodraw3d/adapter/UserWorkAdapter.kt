@@ -247,6 +247,4 @@ class UserWorkAdapter(private val mBeans: MutableList<UserArchiveModel>,
             outRect.bottom = bottomSpacing
         }
     }
-
-    companion object
 }

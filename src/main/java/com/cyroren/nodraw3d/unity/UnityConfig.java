@@ -4,5 +4,5 @@ public final class UnityConfig {
     /**
      * Name of the Unity object that every UnityBridge message is sent to.
      */
-    public static transient String gameObjectName = "";
+    public static String gameObjectName = "";
 }

@@ -54,7 +54,7 @@ abstract class BasePlayerActivity<P : BasePresenter<*, *>, M : BaseModel> : AppC
     open fun vibrate(time: Int) {
         if (!isOpenVibrator)
             return
-        val vibrator = mVib ?: return
+        val vibrator = mVib
         if (vibrator.hasVibrator())
             vibrator.vibrate(time.toLong())
     }
@@ -62,7 +62,7 @@ abstract class BasePlayerActivity<P : BasePresenter<*, *>, M : BaseModel> : AppC
     open fun cancelVibrate() {
         if (!isOpenVibrator)
             return
-        mVib?.cancel()
+        mVib.cancel()
     }
 
     override fun onDestroy() {

@@ -5,8 +5,8 @@ import android.support.v7.widget.AppCompatImageView
 import android.util.AttributeSet
 import me.solvino.common.function.viewDpToPx
 
-class SquareImageView @JvmOverloads constructor(context: Context, attributeSet: AttributeSet? = null, defaultInt: Int = 0)
-    : AppCompatImageView(context, attributeSet, defaultInt) {
+class SquareImageView @JvmOverloads constructor(context: Context, attributeSet: AttributeSet? = null, defStyleAttr: Int = 0)
+    : AppCompatImageView(context, attributeSet, defStyleAttr) {
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec)

@@ -6,8 +6,8 @@ import android.graphics.Color
 import android.graphics.Paint
 import android.util.AttributeSet
 
-class TopicImageView @JvmOverloads constructor(context: Context, attr: AttributeSet? = null, defaultValue: Int = 0)
-    : WidthImageView(context, attr, defaultValue) {
+class TopicImageView @JvmOverloads constructor(context: Context, attr: AttributeSet? = null, defStyleAttr: Int = 0)
+    : WidthImageView(context, attr, defStyleAttr) {
     private val bgPaint = Paint(Paint.ANTI_ALIAS_FLAG)
     var bgColor: Int
         get() = bgPaint.color

@@ -7,8 +7,8 @@ import android.util.AttributeSet
 import android.view.MotionEvent
 import me.solvino.common.function.isViewLargeScreen
 
-class TopicRecyclerView @JvmOverloads constructor(context: Context, attributeSet: AttributeSet? = null, defInt: Int = 0)
-    : RecyclerView(context, attributeSet, defInt) {
+class TopicRecyclerView @JvmOverloads constructor(context: Context, attributeSet: AttributeSet? = null, defStyleAttr: Int = 0)
+    : RecyclerView(context, attributeSet, defStyleAttr) {
 
     /**
      * Large screens get 3 columns, others 2.
